@@ -1,0 +1,22 @@
+package com.elvevia.elvevia.base.activity.main.offertrue
+
+import com.jalrilor.jalrilor.base.BaseActivity
+import com.elvevia.elvevia.R
+import com.elvevia.elvevia.base.util.StatusBarUtils
+
+class OfferTrueActivity : BaseActivity(){
+    override fun getLayout(): Int {
+        return R.layout.offertrue_activity
+    }
+
+    override fun init() {
+        showActionBar("报价成功", "")
+        StatusBarUtils.setWindowStatusBarColor(this, R.color.white)
+    }
+
+    /**
+     * No handlers are registered; this screen only shows its layout.
+     */
+    override fun setListener() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.elvevia.elvevia.fragment
+
+import com.elvevia.elvevia.R
+import com.elvevia.elvevia.base.BaseFragment
+
+/**
+ * Static pager page that only supplies its layout.
+ */
+class pager2 : BaseFragment() {
+    override fun getLayout()= R.layout.pager2
+
+    override fun init() {
+
+    }
+
+    override fun setListener() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.elvevia.elvevia.module.viewHolder
+
+import android.graphics.Bitmap
+
+interface IHeaderView {
+    fun setHeaderBitmap(bitmap: Bitmap)
+}
