@@ -69,17 +69,17 @@ class ASCA : BaseActivity() {
         // on that empty default.
         asca_g.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id_2.asca_r1 -> {
+                R.id.asca_r1 -> {
                     if (asca_r1.isChecked) {
                         time = "12"
                     }
                 }
-                R.id_2.asca_r2 -> {
+                R.id.asca_r2 -> {
                     if (asca_r2.isChecked) {
                         time = "18"
                     }
                 }
-                R.id_2.asca_r3 -> {
+                R.id.asca_r3 -> {
                     if (asca_r3.isChecked) {
                         time = "24"
                     }
@@ -126,7 +126,7 @@ class ASCA : BaseActivity() {
                     dialog.setContentView(R.layout.d_sca_money)
                     // The dialog cannot be cancelled, so its button is the only way to close it.
                     dialog.setCancelable(false)
-                    val button = dialog.findViewById<Button>(R.id_2.d_sca_money_b)
+                    val button = dialog.findViewById<Button>(R.id.d_sca_money_b)
                     button.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(it: View) {
                             dialog.dismiss()

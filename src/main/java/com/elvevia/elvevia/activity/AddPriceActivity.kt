@@ -34,19 +34,19 @@ class AddPriceActivity : BaseActivity() {
                     // nothing on the row.
                     when(item.type){
                         1 -> {
-                            view_holder.setbackcolor(R.id_2.add_item_type,R.color.score_color)
-                            view_holder.setText(R.id_2.add_item_type,"加价")
-                            view_holder.setText(R.id_2.add_item_pay, "加价：￥${item.raise_price}")
-                            view_holder.setText(R.id_2.add_item_time, "加价时间：${item.create_date}")
+                            view_holder.setbackcolor(R.id.add_item_type,R.color.score_color)
+                            view_holder.setText(R.id.add_item_type,"加价")
+                            view_holder.setText(R.id.add_item_pay, "加价：￥${item.raise_price}")
+                            view_holder.setText(R.id.add_item_time, "加价时间：${item.create_date}")
                             // An empty remark is shown as "无".
-                            view_holder.setText(R.id_2.add_item_content, "备注：${if (item.remark=="")"无" else item.remark}")
+                            view_holder.setText(R.id.add_item_content, "备注：${if (item.remark=="")"无" else item.remark}")
                         }
                         2 ->{
-                            view_holder.setbackcolor(R.id_2.add_item_type,R.color.home_green)
-                            view_holder.setText(R.id_2.add_item_type,"减价")
-                            view_holder.setText(R.id_2.add_item_pay, "减价金额：￥${item.raise_price}")
-                            view_holder.setText(R.id_2.add_item_time, "减价时间：${item.create_date}")
-                            view_holder.setText(R.id_2.add_item_content, "备注：${if (item.remark=="")"无" else item.remark}")
+                            view_holder.setbackcolor(R.id.add_item_type,R.color.home_green)
+                            view_holder.setText(R.id.add_item_type,"减价")
+                            view_holder.setText(R.id.add_item_pay, "减价金额：￥${item.raise_price}")
+                            view_holder.setText(R.id.add_item_time, "减价时间：${item.create_date}")
+                            view_holder.setText(R.id.add_item_content, "备注：${if (item.remark=="")"无" else item.remark}")
                         }
                     }
 

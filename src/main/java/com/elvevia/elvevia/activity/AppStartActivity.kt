@@ -82,20 +82,20 @@ class AppStartActivity : BaseActivity() {
                                 // MainActivity, and any other value leads to ExamineActivity. Each
                                 // branch finishes this activity and returns.
                                 if (data_info.header.rspCode == 0){
-                                    if (data_info.body.is_complete_info() == 0){//未完善信息
+                                    if (data_info.body.is_complete_info == 0){//未完善信息
                                         showToast("您还没有完善信息哦~")
                                         startActivity<RegisterActivity>("key" to 1)
                                         finish()
                                         return
                                     }
-                                    if (data_info.body.is_complete_info() == 1){
-                                        if(data_info.body.is_check() == 0){//未认证信息
+                                    if (data_info.body.is_complete_info == 1){
+                                        if(data_info.body.is_check == 0){//未认证信息
                                             showToast("您还没有认证信息哦~")
                                             startActivity<AuthenticationActivity>("key" to 1)
                                             finish()
                                             return
                                         }
-                                        if(data_info.body.is_check() == 2){//审核通过
+                                        if(data_info.body.is_check == 2){//审核通过
                                             val mainIntent = Intent(this@AppStartActivity, MainActivity::class.java)
                                             // EXTRA_BUNDLE is passed on to MainActivity only on
                                             // the approved path, and only when it is present.
@@ -106,7 +106,7 @@ class AppStartActivity : BaseActivity() {
                                             finish()
                                             return
                                         }
-                                        startActivity<ExamineActivity>("isCheck" to data_info.body.is_check(),"checkDesc" to data_info.body.check_desc)
+                                        startActivity<ExamineActivity>("isCheck" to data_info.body.is_check,"checkDesc" to data_info.body.check_desc)
                                         finish()
                                         return
                                     }

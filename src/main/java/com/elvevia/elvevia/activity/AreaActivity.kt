@@ -59,7 +59,7 @@ class AreaActivity : BaseActivity() {
     }
 
     override fun setListener() {
-        area_v.setOnclick(object : AreaView.onclik{
+        area_v.onclick = object : AreaView.onclik{
             override fun areaname(name: String) {
                 areaName=name
             }
@@ -67,7 +67,7 @@ class AreaActivity : BaseActivity() {
             override fun townname(name: String) {
                 townName=name
             }
-        })
+        }
         findViewById<TextView>(R.id.action_right).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The checks below run only when isFastDoubleClick returns true.

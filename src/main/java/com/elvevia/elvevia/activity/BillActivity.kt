@@ -61,13 +61,13 @@ class BillActivity : BaseActivity() {
                 if (ClickUtils().isFastDoubleClick()) {
                     for (i in 0 until grid.size) {
                         if (i == position) {
-                            grid[i].setState(true)
+                            grid[i].state = true
                             type = grid[i].type
                             list.clear()
                             page = "1"
                             getMessage(type)
                         } else {
-                            grid[i].setState(false)
+                            grid[i].state = false
                         }
                     }
                     adapter2?.notifyDataSetChanged()
@@ -115,7 +115,7 @@ class BillActivity : BaseActivity() {
     }
 
     override fun setListener() {
-        findViewById<ListView>(R.id.count_list).setOnScrollBottomListener(object : OnScrollBottom() {
+        findViewById<ListView>(R.id.count_list).setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 if (is_next == 1) {
                     getMessage(type)

@@ -42,6 +42,7 @@ class CashActivity : BaseActivity(), PasswordInputView.OnFinishListener {
         val bank = intent.getStringExtra("bank")
         findViewById<TextView>(R.id.cash_money).text = "可提余额 ¥ ${money}"
         findViewById<TextView>(R.id.cash_title).text = "到账银行卡 $bank"
+        (findViewById<View>(R.id.cash_pass) as? PasswordInputView)?.setOnFinishListener(this)
     }
 
     override fun setListener() {

@@ -148,7 +148,7 @@ class ChangeTimeActivity:BaseActivity(){
                                 visit_time = list.get(position).content
                                 // The whole list is redrawn so both the old and the new slot
                                 // change their look.
-                                adapter?.setList(list)
+                                adapter?.list = list
                                 adapter?.notifyDataSetChanged()
                             }
                         }
@@ -160,7 +160,7 @@ class ChangeTimeActivity:BaseActivity(){
             changetime_recy.layoutManager = GridLayoutManager(this, 2)
             changetime_recy.adapter = adapter
         } else {
-            adapter?.setList(list)
+            adapter?.list = list
             adapter?.notifyDataSetChanged()
         }
     }

@@ -71,7 +71,7 @@ class CityActivity: BaseActivity(){
 
     override fun setListener() {
         // Each level's callback stores the chosen name; the confirm check needs all three.
-        city_view.setOnclick(object : CitySelectView.onclik {
+        city_view.onclick = object : CitySelectView.onclik {
             override fun provincename(name: String) {
                 city = name
             }
@@ -84,7 +84,7 @@ class CityActivity: BaseActivity(){
                 county = name
             }
 
-        })
+        }
         action_right.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Validation and posting run only when isFastDoubleClick returns true.

@@ -126,7 +126,7 @@ class CloseActivity : BaseActivity() {
             }
         }
         // loads the next page once the list reaches its bottom
-        offer_list.setOnScrollBottomListener(object : OnScrollBottom() {
+        offer_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // Reaching the bottom requests next_page only while the last response reported
                 // more pages.

@@ -146,7 +146,7 @@ class CollectActivity : BaseActivity() {
             }
         }
         // loads the next page once the list reaches its bottom
-        offer_list.setOnScrollBottomListener(object : OnScrollBottom() {
+        offer_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // Reaching the bottom fetches next_page only while the last response reported more
                 // pages.

@@ -125,7 +125,7 @@ class CompleteActivity :BaseActivity(){
             }
         }
         // Load the next page when the list is scrolled to the bottom
-        offer_list.setOnScrollBottomListener(object : OnScrollBottom() {
+        offer_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // An is_next of 0 from the last response stops further requests, and next_page is
                 // left at its last value.

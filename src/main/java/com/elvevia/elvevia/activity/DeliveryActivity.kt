@@ -285,7 +285,7 @@ class DeliveryActivity: BaseActivity ()
 
         })
         //加载更多
-        offer_list.setOnScrollBottomListener(object : OnScrollBottom()
+        offer_list.setOnScrollBottomListener(object : OnScrollBottom
         {
             override fun scroll()
             {

@@ -107,7 +107,7 @@ class FeedbackActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemCl
                 // onActivityResult then replaces selImageList with it.
                 intent.putExtra(
                     ImagePicker.EXTRA_IMAGE_ITEMS,
-                    adapter?.images as ArrayList<com.lzy.imagepicker.bean.ImageItem>
+                    adapter?.getImages() as ArrayList<com.lzy.imagepicker.bean.ImageItem>
                 )
                 intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position)
                 intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true)

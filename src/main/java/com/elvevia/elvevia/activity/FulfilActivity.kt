@@ -274,7 +274,7 @@ class FulfilActivity : BaseActivity(){
                 }
             }
         }
-        val scroll = object : OnScrollBottom() {
+        val scroll = object : OnScrollBottom {
             override fun scroll() {
                 // Loading at the bottom of the list stops once the server reports is_next as 0.
                 if (is_next != 0){

@@ -716,7 +716,7 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
 
             intentPreview = Intent(this, ImagePreviewDelActivity::class.java)
 
-            intentPreview?.putExtra("extra_image_items", adapter?.images as ArrayList<ImageItem>)
+            intentPreview?.putExtra("extra_image_items", adapter?.getImages() as ArrayList<ImageItem>)
             intentPreview?.putExtra("selected_image_position", position)
             intentPreview?.putExtra("extra_from_items", true)
             startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW)
@@ -724,7 +724,7 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
             status = type
 
             intentPreview = Intent(this, ImagePreviewDelActivity::class.java)
-            intentPreview?.putExtra("extra_image_items", adapter_test?.images as ArrayList<ImageItem>)
+            intentPreview?.putExtra("extra_image_items", adapter_test?.getImages() as ArrayList<ImageItem>)
             intentPreview?.putExtra("selected_image_position", position)
             intentPreview?.putExtra("extra_from_items", true)
             startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW)

@@ -231,7 +231,7 @@ class IntroduceActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemC
                 val intentPreview = Intent(this, ImagePreviewDelActivity::class.java)
                 // The preview can delete items, and its result at REQUEST_CODE_PREVIEW replaces
                 // the whole selection.
-                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, adapter?.images as ArrayList<ImageItem>)
+                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, adapter?.getImages() as ArrayList<ImageItem>)
                 intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position)
                 intentPreview.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true)
                 startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW)

@@ -31,8 +31,7 @@ class OfferActivity : BaseActivity() {
     val list = ArrayList<OfferList.Body.MyList>()
     private val clickutil = ClickUtils()
 
-    override val layout: Int
-        get() = R.layout.offer_activity
+    override fun getLayout() = R.layout.offer_activity
 
     override fun init() {
         Eyes.setStatusBarLightMode(this, resources.getColor(R.color.pager_back))
@@ -164,7 +163,7 @@ class OfferActivity : BaseActivity() {
                 }
             }
         }
-        findViewById<ListView>(R.id.offer_list).setOnScrollBottomListener(object : OnScrollBottom() {
+        findViewById<ListView>(R.id.offer_list).setOnScrollBottomListener(object : OnScrollBottom {
             // More is loaded only while the last response reported is_next == 1. The resets in
             // onEvent and change set it to 0, so scrolling does nothing until the refreshed first
             // page arrives.

@@ -28,8 +28,7 @@ import org.jetbrains.anko.startActivity
 * 报价详情页面
 * */
 class OfferDetailActivity : BaseActivity() {
-    override val layout: Int
-        get() = R.layout.offer_detail
+    override fun getLayout() = R.layout.offer_detail
 
     private var key: Int = 0
     private var imageadapter: ImageLookAdapter? = null

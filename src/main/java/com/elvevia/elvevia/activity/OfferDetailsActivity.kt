@@ -103,7 +103,7 @@ class OfferDetailsActivity : BaseActivity() {
                             offer_end.text = body.body.quote_end_date//到期时间
                             details_type.text = body.body.order_type//订单类型
                             details_kind.text = body.body.service_type//服务类型
-                            is_complete = body.body.is_complete()//用来判断是否需要ASCA页面
+                            is_complete = body.body.is_complete//用来判断是否需要ASCA页面
                             details_no.text = body.body.order_no //订单号
                             details_name.text = body.body.release_name //昵称
                             details_customer.text = body.body.customer_name //客户信息
@@ -121,7 +121,7 @@ class OfferDetailsActivity : BaseActivity() {
                             }
                             demand_desc.text = body.body.demand_desc    //客户留言
                             // The floor number is shown only when there is no elevator.
-                            if (body.body.is_elevator() == 0) {
+                            if (body.body.is_elevator == 0) {
                                 details_fool.text = "无电梯" + body.body.floor_num + "楼"
                             } else {
                                 details_fool.text = "有电梯"
@@ -174,12 +174,12 @@ class OfferDetailsActivity : BaseActivity() {
 
 
                             //        提货信息
-                            if (body.body.is_pick() == 0) {
+                            if (body.body.is_pick == 0) {
                                 offer_delivery.visibility = View.GONE          //为0的时候为免提货，不显示信息
                             } else {
                                 if (body.body.pickup_type == 0) {
                                     pickup_type.text = "物流提货"//提货类型
-                                    if (body.body.pick_info.is_arrival() == 0) {
+                                    if (body.body.pick_info.is_arrival == 0) {
                                         is_arrival.text = "未到货(预计到货时间" + body.body.pick_info.arrival_time + ")"
                                     } else {
                                         is_arrival.text = "已到货"
@@ -190,7 +190,7 @@ class OfferDetailsActivity : BaseActivity() {
                                     // When freight must be paid for the customer, the amount
                                     // follows the package count, e.g. 3 parcels and price 20 read
                                     // "3件|需代付运费20".
-                                    if (body.body.pick_info.is_other_pay() == 0) {
+                                    if (body.body.pick_info.is_other_pay == 0) {
                                         packages_num.text = body.body.pick_info.packages_num.toString() + "件|无需代付运费"//快递件数
                                     } else {
                                         packages_num.text = body.body.pick_info.packages_num.toString() + "件|需代付运费" + body.body.pick_info.other_pay_price

@@ -136,7 +136,7 @@ class OrderActivity : BaseActivity() {
     override fun setListener() {
 
         findViewById<ListView>(R.id.system_list).setOnScrollBottomListener(object :
-            OnScrollBottom() {
+            OnScrollBottom {
             override fun scroll() {
                 if (is_next == 1) getMessage()
             }

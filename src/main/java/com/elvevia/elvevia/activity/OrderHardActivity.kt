@@ -143,7 +143,7 @@ class OrderHardActivity : BaseActivity(){
                             hard_addre.text = body.body.service_address
                             hard_demand.text = body.body.demand_desc
                             hard_estimat.text = body.body.estimat_price + "元"
-                            if (body.body.is_business_order() === 0) {
+                            if (body.body.is_business_order === 0) {
                                 hard_name.text = body.body.release_name
                                 hard_nametv.setText("下单用户：")
                                 hard_phone1.setText("联系用户")
@@ -153,7 +153,7 @@ class OrderHardActivity : BaseActivity(){
                                     }
 
                                 })
-                            } else if (body.body.is_business_order() === 1) {
+                            } else if (body.body.is_business_order === 1) {
                                 // A business order shows the business only when both its name and
                                 // phone are non-empty. Otherwise it is labelled as customer
                                 // service but still dials release_phone.
@@ -198,7 +198,7 @@ class OrderHardActivity : BaseActivity(){
                             // A refund_status of 0 shows the pending-refund banner with its
                             // deadline in red. Any other status shows the refund status row
                             // instead. Both pass refund_id under the "order_id" key.
-                            if(body.body.is_has_refund()==1){
+                            if(body.body.is_has_refund==1){
                                 if(body.body.refund_info.refund_status==0){
                                     hard_refund_title.text=body.body.refund_info.title
                                     hard_refund_time.text=Html.fromHtml("若不处理，系统将在<font color='#E72121'>"+body.body.refund_info.desc+"</font>之后默认处理")
@@ -226,12 +226,12 @@ class OrderHardActivity : BaseActivity(){
                                 }
                             }
                             // is_refund 1 hides hard_rll. Any other value shows it.
-                            if (body.body.is_refund() === 1) {
+                            if (body.body.is_refund === 1) {
                                 hard_rll.visibility = View.GONE
                             } else {
                                 hard_rll.visibility = View.VISIBLE
                             }
-                            if (body.body.is_raise_reduce() === 1) {
+                            if (body.body.is_raise_reduce === 1) {
                                 hard_raise.visibility = View.VISIBLE
                                 hard_raise.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(p0: View) {
@@ -301,7 +301,7 @@ class OrderHardActivity : BaseActivity(){
                                             startActivity<SigninActivity>("order_id" to order_id,
                                                     "visit_date" to visit_date,
                                                     "visit_time_interval" to visit_time_interval,
-                                                    "is_show_text" to body.body.is_show_text())
+                                                    "is_show_text" to body.body.is_show_text)
                                         }
                                     }
                                 })

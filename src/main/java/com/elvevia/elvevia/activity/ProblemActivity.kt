@@ -54,7 +54,7 @@ class ProblemActivity : BaseActivity() {
                         // Each call therefore adds to the rows already present, and body.list must
                         // be present even on error responses.
                         for (item in body.body.list) {
-                            list.add(Problem.Body.classList(item.title, item.id, item.link_url))
+                            list.add(Problem.Body.classList(item.title, item.Id, item.link_url))
                         }
                         when {
                             body.header.rspCode == 0 -> {

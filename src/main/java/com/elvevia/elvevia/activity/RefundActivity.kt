@@ -73,7 +73,7 @@ class RefundActivity : BaseActivity() {
                 override fun Success(content: String?) {
                     val bean = Gson().fromJson(content, RefundList::class.java)
                     if (bean.header!!.rspCode == 0) {
-                        is_next = bean.body!!.is_next()
+                        is_next = bean.body!!.is_next
                         next_page=bean.body!!.next_page.toString()
                         // Items are appended, not replaced. The list is emptied only in onResume.
                         for (item in bean.body!!.list){
@@ -146,7 +146,7 @@ class RefundActivity : BaseActivity() {
     }
 
     override fun setListener() {
-        refund_list.setOnScrollBottomListener(object : OnScrollBottom() {
+        refund_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // More pages are requested only while the last response reported is_next == 1.
                 if(is_next == 1){

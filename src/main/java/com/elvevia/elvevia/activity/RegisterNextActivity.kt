@@ -37,8 +37,7 @@ class RegisterNextActivity : BaseActivity(), NetWorkBroadCase.OnBroadCaseListene
     private val clickutil = ClickUtils()
     private var dialog: Dialog? = null
 
-    override val layout: Int
-        get() = R.layout.regisnext_activity
+    override fun getLayout() = R.layout.regisnext_activity
 
     override fun init() {
         // Registered here and unregistered in onDestroy.

@@ -177,7 +177,7 @@ class SignActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClickL
                 val intentPreview = Intent(this, ImagePreviewDelActivity::class.java)
                 intentPreview.putExtra(
                     ImagePicker.EXTRA_IMAGE_ITEMS,
-                    adapter?.images as java.util.ArrayList<ImageItem>
+                    adapter?.getImages() as java.util.ArrayList<ImageItem>
                 )
                 intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position)
                 intentPreview.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true)
@@ -352,7 +352,7 @@ class SignActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClickL
                 images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (images != null) {
                     selImageList?.addAll(images!!)
-                    adapter?.images = selImageList
+                    adapter?.setImages(selImageList)
 
                 }
             }
@@ -362,7 +362,7 @@ class SignActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClickL
                 if (images != null) {
                     selImageList?.clear()
                     selImageList?.addAll(images!!)
-                    adapter?.images = selImageList
+                    adapter?.setImages(selImageList)
                 }
             }
         }

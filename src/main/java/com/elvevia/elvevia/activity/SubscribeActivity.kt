@@ -198,7 +198,7 @@ class SubscribeActivity : BaseActivity(){
     }
 
     override fun setListener(){
-        offer_list.setOnScrollBottomListener(object : OnScrollBottom() {
+        offer_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // is_next 0 means the last page was loaded, so reaching the bottom does nothing.
                 if (is_next != 0) {

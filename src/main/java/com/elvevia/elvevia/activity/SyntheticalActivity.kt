@@ -55,8 +55,9 @@ class SyntheticalActivity : BaseActivity() {
                                 synth_status.text = "服务综合：" + synthetical.body.score_comment
                                 // The same score feeds both the label and the progress value, e.g.
                                 // 85 gives "85分" and progress 85.
-                                synth_progress.setMText(synthetical.body.service_total_score.toString() + "分")
-                                synth_progress.setMProgress(synthetical.body.service_total_score)
+                                synth_progress.mText = synthetical.body.service_total_score.toString() + "分"
+                                synth_progress.mProgress = synthetical.body.service_total_score
+                                synth_progress.invalidate()
                                 synth_count.text = synthetical.body.service_count.toString()
                                 synth_score.text = synthetical.body.service_score
                                 // Rates are shown as received with "%" appended, with no scaling.

@@ -172,18 +172,18 @@ class HomeFragment : BaseFragment() {
                     } else {
                         view_layout.findViewById<ImageView>(R.id.img_have_news).visibility = View.GONE
                     }
-                    if (TextUtils.isEmpty(body.body.listMessage.title)) {
+                    if (TextUtils.isEmpty(body.body.listMessage.Title)) {
                         view_layout.findViewById<TextView>(R.id.message_title).text = getString(R.string.not_message)
                     } else {
-                        view_layout.findViewById<TextView>(R.id.message_title).text = body.body.listMessage.title
+                        view_layout.findViewById<TextView>(R.id.message_title).text = body.body.listMessage.Title
                     }
-                    if (TextUtils.isEmpty(body.body.listMessage.onTitle)) {
+                    if (TextUtils.isEmpty(body.body.listMessage.OnTitle)) {
                         view_layout.findViewById<TextView>(R.id.on_message_title).text = getString(R.string.not_message)
                     } else {
-                        view_layout.findViewById<TextView>(R.id.on_message_title).text = body.body.listMessage.onTitle
+                        view_layout.findViewById<TextView>(R.id.on_message_title).text = body.body.listMessage.OnTitle
                     }
-                    view_layout.findViewById<TextView>(R.id.message_create_time).text = body.body.listMessage.createTime
-                    view_layout.findViewById<TextView>(R.id.on_message_create_time).text = body.body.listMessage.onCreateTime
+                    view_layout.findViewById<TextView>(R.id.message_create_time).text = body.body.listMessage.CreateTime
+                    view_layout.findViewById<TextView>(R.id.on_message_create_time).text = body.body.listMessage.OnCreateTime
 
                     is_deposit = body.body.is_deposit
                     deposit_money = body.body.deposit_money

@@ -110,7 +110,7 @@ class InBisFragment : BaseFragment(), IUiListener {
                                     "￥" + body.body.invite_total_amount
                             view!!.findViewById<TextView>(R.id.inmerchant_sum).text =
                                     body.body.invite_count.toString() + "位"
-                            headimg= body.body.headImg
+                            headimg= body.body.HeadImg
                             invitationurl = body.body.invite_register_url
                             app_url = body.body.invite_rule_url
                             register_ewm = body.body.register_ewm

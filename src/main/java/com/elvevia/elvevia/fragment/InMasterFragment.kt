@@ -138,7 +138,7 @@ class InMasterFragment :BaseFragment(),IUiListener {
                             view!!.findViewById<TextView>(R.id.inmaster_goldsum).text = invirefun.body.invite_total_amount
                             // The count is shown with the 位 suffix, for example 3 becomes "3位".
                             view!!.findViewById<TextView>(R.id.inmaster_sum).text = """${invirefun.body.invite_count}位"""
-                            headimg = invirefun.body.headImg
+                            headimg = invirefun.body.HeadImg
                             invitationurl = invirefun.body.invite_register_url
                             app_url = invirefun.body.invite_rule_url
                             register_ewm = invirefun.body.register_ewm

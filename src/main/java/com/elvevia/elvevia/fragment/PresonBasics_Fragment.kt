@@ -148,7 +148,7 @@ class PresonBasics_Fragment : BaseFragment(), HeaderPresenter.TakePhotoOnClick, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(ischangedate: IsChangeDate) {
-        if (ischangedate.isChangeDate()) {
+        if (ischangedate.isChangeDate) {
             changedate = true
         }
     }

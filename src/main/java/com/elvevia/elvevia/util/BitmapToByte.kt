@@ -12,7 +12,7 @@ object BitmapToByte {
      * Looks up the MediaStore DATA column for uri. If the query gives no cursor, the URI path is
      * used as the file path.
      */
-    fun uri2File(uri: Uri, context: Activity): File? {
+    fun uri2File(uri: Uri, context: Activity): File {
         var img_path: String
         val proj = arrayOf<String>(MediaStore.Images.Media.DATA)
         val actualimagecursor = context.managedQuery(uri, proj, null, null, null)

@@ -62,9 +62,9 @@ class PostImageUtil constructor(val info: ImageService) {
                     if (filedate != null) {
                         val body = RequestBody.create(MediaType.parse("image/*"), filedate)
                         requestBody.addFormDataPart("file", filedate!!.name, body)
-                        requestBody.addFormDataPart("auth",info.auth)
-                        requestBody.addFormDataPart("w",info.w)
-                        requestBody.addFormDataPart("h",info.h)
+                        requestBody.addFormDataPart("auth",info.getAuth())
+                        requestBody.addFormDataPart("w",info.getW())
+                        requestBody.addFormDataPart("h",info.getH())
 						requestBody.addFormDataPart("is_watermark",is_watermark.toString())
                         val request = Request.Builder().url("https://pic.imagehost.example/upload.php").post(requestBody.build()).tag(this).build()
                         // OkHttp calls back on its own thread, so each info call is wrapped in

@@ -62,7 +62,7 @@ class CitySelectView : LinearLayout {
                 }
             }
             //省
-            province_adapter?.setList(province_list)
+            province_adapter?.list = province_list
             province_adapter?.notifyDataSetChanged()
         }
     }
@@ -210,7 +210,7 @@ class CitySelectView : LinearLayout {
             province_adapter = ProvinceAdapter(context1,R.layout.city_item,list)
             province_ListView.adapter = province_adapter
         }else{
-            province_adapter?.setList(list)
+            province_adapter?.list = list
             province_adapter?.notifyDataSetChanged()
         }
     }

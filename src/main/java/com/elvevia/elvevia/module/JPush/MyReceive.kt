@@ -34,7 +34,7 @@ class MyReceive : BroadcastReceiver() {
             val  data =  Gson().fromJson(extras,Ordermap3::class.java)
             // orderType picks the sound; only 1 to 5 map to a sound, and any other value plays
             // nothing.
-            mp3(data.orderType,context)
+            mp3(data.OrderType,context)
 
         }
         if (JPushInterface.ACTION_NOTIFICATION_OPENED == intent?.getAction()

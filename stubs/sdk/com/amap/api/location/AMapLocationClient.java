@@ -1,0 +1,82 @@
+// Stand-in for the AMap location SDK's AMapLocationClient (not served here): reports the device's
+// last known location (GPS or network provider of android.location.LocationManager) to the
+// listener on the main thread, once or every interval. Without location permission it reports
+// error 12, without any known location error 13, as AMap does.
+package com.amap.api.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+
+public class AMapLocationClient {
+
+    private final Context mContext;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private AMapLocationListener mListener;
+    private AMapLocationClientOption mOption = new AMapLocationClientOption();
+
+    private final Runnable mTask = new Runnable() {
+        @Override
+        public void run() {
+            AMapLocation location = locate();
+            if (mListener != null) mListener.onLocationChanged(location);
+            if (!mOption.isOnceLocation()) mHandler.postDelayed(this, mOption.getInterval());
+        }
+    };
+
+    public AMapLocationClient(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        mListener = listener;
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        mOption = option;
+    }
+
+    public void startLocation() {
+        mHandler.removeCallbacks(mTask);
+        mHandler.post(mTask);
+    }
+
+    public void stopLocation() {
+        mHandler.removeCallbacks(mTask);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        mListener = null;
+    }
+
+    private AMapLocation locate() {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return error(12, "缺少定位权限");
+        }
+        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        try {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (best == null || last.getTime() > best.getTime())) best = last;
+            }
+        } catch (SecurityException e) {
+            return error(12, "缺少定位权限");
+        }
+        return best != null ? new AMapLocation(best) : error(13, "定位失败，没有可用的定位结果");
+    }
+
+    private static AMapLocation error(int code, String info) {
+        AMapLocation location = new AMapLocation("");
+        location.setErrorCode(code);
+        location.setErrorInfo(info);
+        return location;
+    }
+}
