@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Runs each test against a fresh backend stand-in on 127.0.0.1, which the app's HttpUtil is pointed at. */
+/** Runs each test against a fresh backend stand-in on 127.0.0.1, at which the app's address settings are pointed. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected BackendServer server;
@@ -38,6 +38,10 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         HttpUtil.INSTANCE.setBaseUrl(server.baseUrl());
+        HttpUtil.INSTANCE.setUploadUrl(server.baseUrl() + "upload.php");
+        HttpUtil.INSTANCE.setChatUploadUrl(server.baseUrl() + "chat/upload.php");
+        HttpUtil.INSTANCE.setChatPicHost("http://127.0.0.1:" + server.port());
+        HttpUtil.INSTANCE.setChatSocketUrl(server.wsUrl());
     }
 
     @After

@@ -72,7 +72,7 @@ class ChatActivity : BaseActivity() {
     override fun getLayout(): Int {
         return R.layout.activity_chat
     }
-    val PicPath="http://pic.chatapp.example"
+    val PicPath=HttpUtil.chatPicHost
     override fun init() {
 
         EventBus.getDefault().register(this)

@@ -521,7 +521,7 @@ class PresonBasics_Fragment : BaseFragment(), HeaderPresenter.TakePhotoOnClick, 
                 requestBody.addFormDataPart("is_watermark", "0")
                 //创建Request
                 var request: Request = Request.Builder()
-                    .url("https://images.example/upload.php")
+                    .url(HttpUtil.uploadUrl)
                     .post(requestBody.build())
                     .tag(this)
                     .build()

@@ -1,5 +1,6 @@
 package com.elvevia.elvevia.service
 
+import com.elvevia.elvevia.module.httputil.HttpUtil
 import android.annotation.SuppressLint
 import android.app.Service
 import android.content.Intent
@@ -50,7 +51,7 @@ class ClintService : Service() {
             /**
              * webcoket长连接
              */
-            client = object : WebSocketClient(URI("ws://203.0.113.1:8282"), Draft_6455()) {
+            client = object : WebSocketClient(URI(HttpUtil.chatSocketUrl), Draft_6455()) {
                 override fun onOpen(handshakedata: ServerHandshake) {
                     Log.e("连接到服务器", "连接到服务器")
                     /**

@@ -1,5 +1,6 @@
 package com.elvevia.elvevia.service
 
+import com.elvevia.elvevia.module.httputil.HttpUtil
 import android.app.Activity
 import android.net.Uri
 import android.os.Handler
@@ -83,7 +84,7 @@ class PostPhotoThread(photolist:List<String>, handler:Handler,auth:String,
                         requestBody.addFormDataPart("w", w!!)
                         requestBody.addFormDataPart("h", h!!)
                         val request = Request.Builder()
-                                .url("https://pic.photohost.example/upload.php")
+                                .url(HttpUtil.chatUploadUrl)
                                 .post(requestBody.build())
                                 .tag("tag")
                                 .build()

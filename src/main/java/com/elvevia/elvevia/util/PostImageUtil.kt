@@ -1,5 +1,6 @@
 package com.elvevia.elvevia.util
 
+import com.elvevia.elvevia.module.httputil.HttpUtil
 import android.app.Activity
 import android.net.Uri
 import android.util.Log
@@ -66,7 +67,7 @@ class PostImageUtil constructor(val info: ImageService) {
                         requestBody.addFormDataPart("w",info.getW())
                         requestBody.addFormDataPart("h",info.getH())
 						requestBody.addFormDataPart("is_watermark",is_watermark.toString())
-                        val request = Request.Builder().url("https://pic.imagehost.example/upload.php").post(requestBody.build()).tag(this).build()
+                        val request = Request.Builder().url(HttpUtil.uploadUrl).post(requestBody.build()).tag(this).build()
                         // OkHttp calls back on its own thread, so each info call is wrapped in
                         // uiThread.
                         client.newBuilder().build().newCall(request).enqueue(object : Callback {

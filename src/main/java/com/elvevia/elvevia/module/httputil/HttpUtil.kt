@@ -20,6 +20,11 @@ import java.security.MessageDigest
 object HttpUtil {
     /** Backend address; the system property "elvevia.base.url" overrides it. Ends with "/". */
     var baseUrl: String = System.getProperty("elvevia.base.url") ?: "http://127.0.0.1:8080/"
+    /** The image upload host, the chat's upload and picture hosts and the chat socket: settings like baseUrl. */
+    var uploadUrl: String = System.getProperty("elvevia.upload.url") ?: "http://127.0.0.1:8080/upload.php"
+    var chatUploadUrl: String = System.getProperty("elvevia.chat.upload.url") ?: "http://127.0.0.1:8080/chat/upload.php"
+    var chatPicHost: String = System.getProperty("elvevia.chat.pic.host") ?: "http://127.0.0.1:8080"
+    var chatSocketUrl: String = System.getProperty("elvevia.chat.socket.url") ?: "ws://127.0.0.1:8282"
     private val client = OkHttpClient()
     private val handler = Handler(Looper.getMainLooper())
     private var heads = LinkedHashMap<String, String>()
