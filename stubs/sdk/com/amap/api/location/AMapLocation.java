@@ -1,8 +1,8 @@
 // Stand-in for the AMap location SDK's AMapLocation (not served here): an android.location.Location
-// with AMap's error code and address fields. The stand-in has no address lookup, so the address
-// parts stay empty.
+// with AMap's error code and address fields (filled by the stand-in client from an android.location.Address).
 package com.amap.api.location;
 
+import android.location.Address;
 import android.location.Location;
 
 public class AMapLocation extends Location {
@@ -34,4 +34,18 @@ public class AMapLocation extends Location {
     public String getDistrict() { return district; }
     public String getStreet() { return street; }
     public String getStreetNum() { return streetNum; }
+
+    /** Takes the address parts from the Geocoder's address; parts it lacks stay empty. */
+    void setAddress(Address a) {
+        if (a == null) return;
+        province = part(a.getAdminArea());
+        city = part(a.getLocality());
+        district = part(a.getSubLocality());
+        street = part(a.getThoroughfare());
+        streetNum = part(a.getSubThoroughfare());
+    }
+
+    private static String part(String s) {
+        return s == null ? "" : s;
+    }
 }

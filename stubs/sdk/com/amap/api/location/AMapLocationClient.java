@@ -1,17 +1,23 @@
 // Stand-in for the AMap location SDK's AMapLocationClient (not served here): reports the device's
 // last known location (GPS or network provider of android.location.LocationManager) to the
 // listener on the main thread, once or every interval. Without location permission it reports
-// error 12, without any known location error 13, as AMap does.
+// error 12, without any known location error 13, as AMap does. With needAddress the address parts come
+// from android.location.Geocoder (left empty when it knows none).
 package com.amap.api.location;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+
+import java.io.IOException;
+import java.util.List;
 
 public class AMapLocationClient {
 
@@ -70,7 +76,20 @@ public class AMapLocationClient {
         } catch (SecurityException e) {
             return error(12, "缺少定位权限");
         }
-        return best != null ? new AMapLocation(best) : error(13, "定位失败，没有可用的定位结果");
+        if (best == null) return error(13, "定位失败，没有可用的定位结果");
+        AMapLocation location = new AMapLocation(best);
+        if (mOption.isNeedAddress()) location.setAddress(address(best));
+        return location;
+    }
+
+    /** The first address the Geocoder knows for the point, or null. */
+    private Address address(Location point) {
+        try {
+            List<Address> list = new Geocoder(mContext).getFromLocation(point.getLatitude(), point.getLongitude(), 1);
+            return list == null || list.isEmpty() ? null : list.get(0);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     private static AMapLocation error(int code, String info) {

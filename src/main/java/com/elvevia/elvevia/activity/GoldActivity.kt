@@ -16,7 +16,8 @@ class GoldActivity : BaseActivity() {
      * Titles are matched to fragments by index, so both lists must keep the same order.
      */
     val tatlelist = arrayListOf<String>("收入明细","支出明细")
-    val fragentlist = arrayListOf<BaseFragment>(IncomeFragment.get(),ExpendFragment.get())
+    // New pages per visit: a page keeps its rows and adapter, so a shared one would list nothing the next time.
+    val fragentlist = arrayListOf<BaseFragment>(IncomeFragment(),ExpendFragment())
     override fun getLayout(): Int {
         return R.layout.activity_gold
     }

@@ -16,7 +16,8 @@ class InBisActivity : BaseActivity() {
      * BisRankFragment. Keep both lists the same length.
      */
     val tatlelist = arrayListOf<String>("邀请记录", "排行榜")
-    val fragentlist = arrayListOf<BaseFragment>(BisInFragment.get(), BisRankFragment.get())
+    // New pages per visit: a page keeps its rows and adapter, so a shared one would list nothing the next time.
+    val fragentlist = arrayListOf<BaseFragment>(BisInFragment(), BisRankFragment())
 
     override fun getLayout(): Int = R.layout.activity_bis_in
 

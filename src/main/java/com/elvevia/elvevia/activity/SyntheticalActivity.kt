@@ -71,11 +71,11 @@ class SyntheticalActivity : BaseActivity() {
                                 // isFastDoubleClick() returns true.
                                 synth_punish.setOnClickListener {
                                     if (clickutil.isFastDoubleClick())
-                                        startActivity<ShowLinkActivity>("link" to synthetical.body.service_rule_url)
+                                        startActivity<ShowLinkActivity>("link" to synthetical.body.service_punish_url)
                                 }
                                 synth_rule.setOnClickListener {
                                     if (clickutil.isFastDoubleClick())
-                                        startActivity<ShowLinkActivity>("link" to synthetical.body.service_punish_url)
+                                        startActivity<ShowLinkActivity>("link" to synthetical.body.service_rule_url)
                                 }
                             }
                             401 -> {

@@ -139,7 +139,7 @@ class SystemActivity : BaseActivity() {
                 if (clickutil.isFastDoubleClick()) {
                     HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/Index/markMessage"))
                             .putKeyCode("access_token", access_token)
-                            .putKeyCode("message_id", list.get(position - 1).message_id.toString())
+                            .putKeyCode("message_id", list.get(position).message_id.toString())
                             .AskHead("m_api/Index/markMessage", object : HttpUtil.OnDataListener {
                                 override fun Error(e: String?) {
                                     showToast("网络异常,请检查您的网络~")
@@ -156,7 +156,7 @@ class SystemActivity : BaseActivity() {
                                             EventBus.getDefault().post("reduce")
                                             // Updates the local copy so the dot hides without
                                             // reloading the page.
-                                            list.get(position - 1).is_read = 1
+                                            list.get(position).is_read = 1
                                             adapter?.setList(list)
                                             adapter?.notifyDataSetChanged()
 

@@ -51,6 +51,7 @@ class NewesFragment : BaseFragment() {
                         var me_body = Gson().fromJson<Me>(content, Me::class.java)
                         if (me_body.header.rspCode == 0) {
                             vatar = me_body.body.head
+                            V5ClientConfig.getInstance(activity).avatar = vatar
                         }
                     }
 
@@ -172,7 +173,7 @@ class NewesFragment : BaseFragment() {
                             }
                         } else if (secretary.header.rspCode == 401) {
                             showToast(secretary.header.rspMsg)
-                        } else if (secretary.header.rspCode == 401) {
+                        } else if (secretary.header.rspCode == 1002) {
                             showToast(secretary.header.rspMsg)
                             skip(LoginActivity::class.java)
 

@@ -56,6 +56,22 @@ class PresonService_Fragment : BaseFragment() {
         EventBus.getDefault().register(this)
         //初始化SharedPreferences
         perference = context!!.getSharedPreferences("login", Context.MODE_PRIVATE)
+        access_token = perference?.getString("access_token", "")!!
+        //获取数据
+        getdate()
+
+    }
+
+    private var shown = false
+
+    /**
+     * The pager creates this tab together with the basics tab, whose first load writes the cached
+     * profile, so the cache is read when this tab is first shown.
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (!isVisibleToUser || shown || view == null) return
+        shown = true
         // Relies on a Preson JSON stored under "service" in the "login" preferences. A null bean
         // makes the body reads below throw.
         val person_json = perference?.getString("service", "")
@@ -66,10 +82,6 @@ class PresonService_Fragment : BaseFragment() {
         view_layout.findViewById<TextView>(R.id.service_train).text = preson_bean.body.car_info
         view_layout.findViewById<TextView>(R.id.service_number).text =
                 preson_bean.body.employee_num.toString()
-        access_token = perference?.getString("access_token", "")!!
-        //获取数据
-        getdate()
-
     }
 
     /**

@@ -148,6 +148,7 @@ class ClintService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mTimer?.cancel()
         client!!.close()
         EventBus.getDefault().unregister(this)
     }

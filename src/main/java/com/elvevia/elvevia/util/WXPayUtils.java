@@ -1,6 +1,7 @@
 package com.elvevia.elvevia.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -28,7 +29,9 @@ public class WXPayUtils {
         req.nonceStr = builder.nonceStr;
         req.timeStamp = builder.timeStamp;
         req.sign = builder.sign;
-        api.sendReq(req);
+        if (!api.sendReq(req)) {
+            Toast.makeText(context, "未能打开微信支付，请先安装微信~", Toast.LENGTH_LONG).show();
+        }
     }
 
     public static class WXPayBuilder {

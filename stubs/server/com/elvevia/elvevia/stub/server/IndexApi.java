@@ -98,6 +98,9 @@ class IndexApi {
             if (p == null || p.signum() <= 0) throw fail("请输入正确的报价金额");
             st.quotes.add(o("quote_id", st.nextId(), "order_id", num(od, "order_id"), "master", r.phone(), "price", money(p),
                     "quote_type", r.i("quote_type"), "desc", r.s("desc"), "create_time", now(), "status", 0));
+            st.messages.add(o("message_id", st.nextId(), "user", r.phone(), "kind", "order", "order_id", num(od, "order_id"),
+                    "order_status", 0, "service_type", num(od, "service_type"), "title", "报价成功",
+                    "content", "您已对订单【" + str(od, "order_name") + "】报价，请等待雇佣结果。", "is_read", 0, "create_time", now()));
             r.msg = "报价成功";
             return null;
         });

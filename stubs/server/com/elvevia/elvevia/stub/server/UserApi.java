@@ -47,6 +47,7 @@ class UserApi {
             if (!inviter.isEmpty() && byInviteCode(st, inviter) == null) throw fail("邀请码不存在");
             JsonObject u = st.data.getAsJsonObject("user_defaults").deepCopy();
             u.addProperty("phone", phone);
+            u.addProperty("master_id", st.nextId());
             u.addProperty("password", r.s("password"));
             u.addProperty("province", r.s("province"));
             u.addProperty("city", r.s("city"));
@@ -360,7 +361,7 @@ class UserApi {
                 if (od == null || !r.phone().equals(str(od, "master"))) continue;
                 list.add(o("order_id", num(f, "order_id"), "price", str(f, "refund_price"), "create_date", str(f, "create_date"),
                         "refund_id", num(f, "refund_id"), "status", num(f, "status"), "refund_type", num(f, "refund_type"),
-                        "order_no", str(od, "order_no"), "user_name", str(od, "customer"),
+                        "order_no", str(od, "order_no"), "user_name", str(od, "customer_name"),
                         "end_time", left(str(f, "end_date")), "refund_desc", refundDesc(f)));
             }
             return page(r, "list", list);

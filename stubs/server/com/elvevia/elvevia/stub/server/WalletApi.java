@@ -143,7 +143,7 @@ class WalletApi {
                 JsonObject b = UserApi.byId(st.of(st.bills, r.phone()), "record_id", r.i("trade_id"));
                 if (b == null || num(b, "type") != type) throw fail("记录不存在");
                 return o("trade_type", str(b, "trade_type"), "create_date", str(b, "time"), "serial_no", str(b, "serial_no"),
-                        "amount", str(b, "amount"), "total_fee", str(b, "total_fee"), "message_fee", str(b, "message_fee"),
+                        "amount", money(dec(str(b, "amount")).abs()), "total_fee", str(b, "total_fee"), "message_fee", str(b, "message_fee"),
                         "customer", str(b, "customer"), "order_no", str(b, "order_no"), "be_inviter", str(b, "be_inviter"));
             });
         }
@@ -217,8 +217,9 @@ class WalletApi {
             List<JsonObject> l = st.of(st.gold, r.phone());
             for (int i = l.size() - 1; i >= 0; i--) {
                 JsonObject g = l.get(i);
+                // the amount alone: the income list shows it after "+", the expense list after "-"
                 if (str(g, "gold_num").startsWith("-") == (type == 1))
-                    rows.add(o("gold_remark", str(g, "gold_remark"), "gold_addtime", str(g, "gold_addtime"), "gold_num", str(g, "gold_num")));
+                    rows.add(o("gold_remark", str(g, "gold_remark"), "gold_addtime", str(g, "gold_addtime"), "gold_num", str(g, "gold_num").replaceFirst("^[+-]", "")));
             }
             JsonObject b = page(r, "list", rows);
             b.addProperty("gold_type", type);

@@ -1,8 +1,8 @@
 package com.elvevia.elvevia.base.activity.main.offertrue
 
-import com.jalrilor.jalrilor.base.BaseActivity
+import com.elvevia.elvevia.base.BaseActivity
 import com.elvevia.elvevia.R
-import com.elvevia.elvevia.base.util.StatusBarUtils
+import com.elvevia.elvevia.module.statusBar.Eyes
 
 class OfferTrueActivity : BaseActivity(){
     override fun getLayout(): Int {
@@ -11,7 +11,7 @@ class OfferTrueActivity : BaseActivity(){
 
     override fun init() {
         showActionBar("报价成功", "")
-        StatusBarUtils.setWindowStatusBarColor(this, R.color.white)
+        Eyes.setStatusBarLightMode(this, resources.getColor(R.color.white))
     }
 
     /**

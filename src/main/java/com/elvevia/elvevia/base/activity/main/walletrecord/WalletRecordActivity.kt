@@ -3,17 +3,17 @@ package com.elvevia.elvevia.base.activity.main.walletrecord
 import android.content.SharedPreferences
 import android.view.ViewStub
 import com.google.gson.Gson
-import com.jalrilor.jalrilor.base.BaseActivity
-import com.jalrilor.jalrilor.base.HomeBaseAdapter
+import android.app.Dialog
+import com.elvevia.elvevia.base.BaseActivity
+import com.elvevia.elvevia.adapter.HomeBaseAdapter
 import com.elvevia.elvevia.R
-import com.elvevia.elvevia.base.activity.main.login.LoginActivity
+import com.elvevia.elvevia.activity.LoginActivity
 import com.elvevia.elvevia.base.bean.WalletRecord
 import com.elvevia.elvevia.base.bean.WalletRecordItem
-import com.elvevia.elvevia.base.util.LoginUtil
-import com.elvevia.elvevia.base.util.StatusBarUtils
-import com.elvevia.elvevia.base.util.httputil.HttpUtil
-import com.elvevia.elvevia.base.util.viewHolder.ViewHolder
-import com.elvevia.elvevia.base.widget.CustomDialog
+import com.elvevia.elvevia.module.statusBar.Eyes
+import com.elvevia.elvevia.module.httputil.HttpUtil
+import com.elvevia.elvevia.module.viewHolder.ViewHolder
+import com.elvevia.elvevia.widget.LoadinDialog
 import kotlinx.android.synthetic.main.appoint_activity.*
 
 class WalletRecordActivity : BaseActivity() {
@@ -24,7 +24,7 @@ class WalletRecordActivity : BaseActivity() {
 
     override fun init() {
         showActionBar("提现记录", "")
-        StatusBarUtils.setWindowStatusBarColor(this, R.color.white)
+        Eyes.setStatusBarLightMode(this, resources.getColor(R.color.white))
         // An empty ViewStub becomes a list header, so adapter positions in list callbacks are
         // offset by one.
         appoint_list.addHeaderView(ViewStub(this))
@@ -32,13 +32,12 @@ class WalletRecordActivity : BaseActivity() {
         // picked up until the screen is recreated.
         perference = getSharedPreferences("login", 0)
         access_token = perference.getString("access_token", "")
-        dialog = CustomDialog(this, R.style.CustomDialog)
         get()
     }
 
     var adapter: HomeBaseAdapter<WalletRecordItem>? = null
     val list = ArrayList<WalletRecordItem>()
-    var dialog: CustomDialog? = null
+    var dialog: Dialog? = null
 
     private lateinit var perference: SharedPreferences
     private var access_token: String = ""
@@ -47,7 +46,7 @@ class WalletRecordActivity : BaseActivity() {
         // The signature is derived from the same path string passed to AskHead; the two must stay
         // identical.
         var md5 = HttpUtil.setMD5("Master/Cusers/getUserExtractList")
-        dialog?.show()
+        dialog = LoadinDialog.show(this, "")
         val show = HttpUtil.putHead("sec", md5)
                 .putKeyCode("access_token", access_token)
         show.AskHead("Master/Cusers/getUserExtractList", object : HttpUtil.OnDataListener {
@@ -93,7 +92,7 @@ class WalletRecordActivity : BaseActivity() {
                     showToast(fromJson.header.rspMsg)
                 } else if (fromJson.header.rspCode == 1002) {
                     showToast(fromJson.header.rspMsg)
-                    LoginUtil.setLogin(false)
+                    perference.edit().putBoolean("Login", false).apply()
                     skip(LoginActivity::class.java)
                     finish()
                 } else {
