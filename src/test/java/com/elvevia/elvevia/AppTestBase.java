@@ -37,6 +37,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(0);
+        // The real AMap 2D map would fetch its key check and tiles from the map maker's hosts.
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);
         HttpUtil.INSTANCE.setBaseUrl(server.baseUrl());
         HttpUtil.INSTANCE.setUploadUrl(server.baseUrl() + "upload.php");
         HttpUtil.INSTANCE.setChatUploadUrl(server.baseUrl() + "chat/upload.php");

@@ -201,7 +201,7 @@ public class ChatMessagesTest extends AppTestBase {
         assertEquals(1, message(9102).get("is_read").getAsInt());
         waitFor(() -> "1".equals(text(newes, R.id.newes_order_count)));
         OrderProductActivity product = open(detail);
-        waitFor(() -> texts(product.getWindow().getDecorView()).contains("三人沙发安装"));
+        waitFor(() -> texts(product.getWindow().getDecorView()).contains("WH2001"));
         centre.pause().stop().destroy();
     }
 

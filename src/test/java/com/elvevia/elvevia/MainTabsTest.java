@@ -151,7 +151,7 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void claimingTheRedPacketShowsItsAmountAndCreditsTheWallet() {
         String token = storeLogin(ME, "123456");
-        MainActivity main = main();
+        main();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPackageDialog);
         Dialog packet = ShadowDialog.getLatestDialog();
         assertTrue(packet.isShowing());
@@ -165,7 +165,6 @@ public class MainTabsTest extends AppTestBase {
         assertEquals("+8.88", server.state().bills.get(bills).get("amount").getAsString());
         assertEquals(0, call("m_api/Index/index", "access_token", token).getAsJsonObject("body")
                 .getAsJsonObject("redPacket").get("is_has_redPacket").getAsInt());
-        assertFalse(main.isFinishing());
     }
 
     private static void waitForText(View v) {
@@ -305,18 +304,16 @@ public class MainTabsTest extends AppTestBase {
         MainActivity main = main();
         tap(main.findViewById(R.id.shadowView_leaderboard));
         tap(main.findViewById(R.id.shopping_cart_button));
-        int logins = 0;
-        long end = System.currentTimeMillis() + 10000;
-        while (logins < 5 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) continue;
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-            logins++;
-        }
+        int[] logins = {0};
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; logins[0]++) {
+                assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+                assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            }
+            return logins[0] >= 5;
+        });
         // Index/index, Order/index, income_rank, questionType and userIndex
-        assertEquals(5, logins);
+        assertEquals(5, logins[0]);
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }

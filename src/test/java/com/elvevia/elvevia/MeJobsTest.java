@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 /** J38–J42 and J52: profile and avatar, level, self-introduction, emergency contact, service info, contractor certification. */
 public class MeJobsTest extends AppTestBase {
@@ -85,8 +87,27 @@ public class MeJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Screens opened here are closed after each test, so their EventBus subscribers leave with them. */
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    static <T extends Activity> ActivityController<T> screen(Intent intent, Class<T> type) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c;
+    }
+
     static <T extends Activity> T start(Class<T> type) {
-        return open(new Intent(context(), type));
+        return screen(new Intent(context(), type), type).get();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.destroy();
+        screens.clear();
     }
 
     JsonObject user(String phone) {
@@ -190,7 +211,7 @@ public class MeJobsTest extends AppTestBase {
     @Test
     public void emergencyContactIsChangedAfterTheLengthCheck() {
         storeLogin(ZHANG, "123456");
-        ActivityController<PresonActivity> profile = Robolectric.buildActivity(PresonActivity.class).setup();
+        ActivityController<PresonActivity> profile = screen(new Intent(context(), PresonActivity.class), PresonActivity.class);
         PresonActivity p = profile.get();
         waitFor(() -> text(p, R.id.basics_urgent).equals("13900000001"));
         tap(p.findViewById(R.id.basics_urgent));

@@ -39,8 +39,8 @@ import com.elvevia.elvevia.activity.StatisticsActivity;
 import com.elvevia.elvevia.activity.SyntheticalActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +49,11 @@ import java.util.List;
 
 /** J43–J51: invitations, gold, homepage, statistics, score, comments, feedback, complaints, rules. */
 public class MeRecordsJobsTest extends AppTestBase {
+
+    @After
+    public void closeScreens() {
+        MeJobsTest.closeAll();
+    }
 
     static List<String> rows(View v) {
         idle();
@@ -99,7 +104,7 @@ public class MeRecordsJobsTest extends AppTestBase {
     public void goldCoinsListIncomeAndExpense() {
         storeLogin(ZHANG, "123456");
         Intent gold = new Intent(context(), GoldActivity.class).putExtra("goldsum", "320");
-        ActivityController<GoldActivity> first = Robolectric.buildActivity(GoldActivity.class, gold).setup();
+        ActivityController<GoldActivity> first = MeJobsTest.screen(gold, GoldActivity.class);
         GoldActivity a = first.get();
         assertEquals("320个", text(a, R.id.glod_tv));
         ViewPager pages = a.findViewById(R.id.glod_vp);
@@ -113,7 +118,7 @@ public class MeRecordsJobsTest extends AppTestBase {
         assertEquals("[兑换工具包, " + out.get(1) + ", -30]", out.toString());
 
         first.pause().stop().destroy();
-        GoldActivity again = open(gold);
+        GoldActivity again = MeJobsTest.screen(gold, GoldActivity.class).get();
         RecyclerView list = ((ViewPager) again.findViewById(R.id.glod_vp)).getChildAt(0).findViewById(R.id.view_smartRecyView);
         waitFor(() -> list.getAdapter() != null); // a second visit lists the coins again
         assertEquals(9, rows(list).size());

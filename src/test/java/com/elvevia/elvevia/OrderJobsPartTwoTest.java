@@ -18,9 +18,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elvevia.elvevia.activity.AddPriceActivity;
+import com.elvevia.elvevia.activity.ChatActivity;
 import com.elvevia.elvevia.activity.CloseActivity;
 import com.elvevia.elvevia.activity.CollectActivity;
 import com.elvevia.elvevia.activity.CompleteActivity;
@@ -116,17 +118,21 @@ public class OrderJobsPartTwoTest extends AppTestBase {
     }
 
     /** ClickUtils lets one click through every 500 ms of real time. */
-    private static void click(View v) {
+    private static void pause() {
         try {
             Thread.sleep(510);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static void click(View v) {
+        pause();
         v.performClick();
     }
 
     private static void clickItem(AdapterView<?> list, int position) {
-        click(list); // only for the pause
+        pause();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
@@ -176,6 +182,18 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the picker, already handled
     }
 
+    private static void grantPhotoPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The measurement sheet: its own photo from the album. */
+    private static void pickMeasurement(FulfilDetailActivity a) throws Exception {
+        click(a.findViewById(R.id.fulfil_image3));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo));
+        returnPhoto(a);
+    }
+
     private static View addTile(Activity a, int grid) {
         RecyclerView r = a.findViewById(grid);
         idle();
@@ -202,6 +220,13 @@ public class OrderJobsPartTwoTest extends AppTestBase {
 
     @Test
     public void waitingForCompletionListsTheSignedInOrdersAndOpensTheirScreens() {
+        order(2007).addProperty("is_business_order", 1);
+        JsonObject refund = new JsonObject(); // the customer asks for a full refund
+        refund.addProperty("refund_id", 2007);
+        refund.addProperty("order_id", 2007);
+        refund.addProperty("status", 0);
+        refund.addProperty("end_date", "2099-01-01 10:00");
+        server.state().refunds.add(refund);
         FulfilActivity list = showList(FulfilActivity.class);
         assertEquals(Arrays.asList("定制衣柜安装", "马桶漏水维修"), names(list));
         View wardrobe = row(list, "定制衣柜安装");
@@ -213,6 +238,17 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         assertEquals(1, apply.getIntExtra("is_measure_img", 0));
         assertEquals(1, apply.getIntExtra("measure_img_type", 0));
         assertEquals("600.00", apply.getStringExtra("money"));
+        View toilet = row(list, "马桶漏水维修");
+        assertEquals("退款处理", text(toilet, R.id.subscribe_status));
+        click(toilet.findViewById(R.id.subscribe_status));
+        Intent handle = nextStarted();
+        assertEquals(DisposalActivity.class.getName(), started(handle));
+        assertEquals(2007, handle.getIntExtra("order_id", 0));
+        assertEquals(View.GONE, wardrobe.findViewById(R.id.subscribe_message).getVisibility());
+        toilet.findViewById(R.id.subscribe_message).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), started(chat));
+        assertEquals(2007, chat.getIntExtra("id", 0));
         clickItem(list.findViewById(R.id.offer_list), names(list).indexOf("马桶漏水维修"));
         Intent detail = nextStarted();
         assertEquals(OrderHardActivity.class.getName(), started(detail));
@@ -223,8 +259,7 @@ public class OrderJobsPartTwoTest extends AppTestBase {
 
     @Test
     public void applyingWithTheCustomersCodeAndPhotosMovesTheOrderToPayment() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantPhotoPermissions();
         FulfilActivity list = showList(FulfilActivity.class);
         click(row(list, "定制衣柜安装").findViewById(R.id.subscribe_status));
         FulfilDetailActivity apply = show(nextStarted());
@@ -240,9 +275,12 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         typeCode(apply, code);
         pick(apply, addTile(apply, R.id.fulfil_image1));
         pick(apply, addTile(apply, R.id.fulfil_image2));
-        click(apply.findViewById(R.id.fulfil_image3));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo));
-        returnPhoto(apply);
+        pickMeasurement(apply);
+        click(apply.findViewById(R.id.fulfil_measure)); // the example sheet
+        PopupWindow example = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(example.isShowing());
+        example.getContentView().findViewById(R.id.dialog_fulf_close).performClick();
+        assertFalse(example.isShowing());
         assertEquals(2, ((RecyclerView) apply.findViewById(R.id.fulfil_image1)).getAdapter().getItemCount());
 
         click(apply.findViewById(R.id.fulfil_button));
@@ -263,16 +301,16 @@ public class OrderJobsPartTwoTest extends AppTestBase {
 
     @Test
     public void completionNeedsTheCodeEveryPhotoAndTheCustomersRightCode() throws Exception {
+        grantPhotoPermissions();
         FulfilActivity list = showList(FulfilActivity.class);
-        click(row(list, "定制衣柜安装").findViewById(R.id.subscribe_status));
+        click(row(list, "马桶漏水维修").findViewById(R.id.subscribe_status));
         FulfilDetailActivity cancelled = show(nextStarted());
         ShadowDialog.getLatestDialog().findViewById(R.id.d_af_c).performClick();
         assertTrue(cancelled.isFinishing());
 
-        FulfilDetailActivity apply = completion(list, "马桶漏水维修");
-        assertEquals(View.GONE, apply.findViewById(R.id.fulfil_measurelay).getVisibility());
+        FulfilDetailActivity apply = completion(list, "定制衣柜安装");
         View submit = apply.findViewById(R.id.fulfil_button);
-        typeCode(apply, "13579");
+        typeCode(apply, "24681");
         click(submit);
         assertEquals("请输入完整服务确认码~", ShadowToast.getTextOfLatestToast());
         typeCode(apply, "000000");
@@ -283,8 +321,11 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         assertEquals("请选择您的验收单~", ShadowToast.getTextOfLatestToast());
         pick(apply, addTile(apply, R.id.fulfil_image2));
         click(submit);
+        assertEquals("请选择您的测量单~", ShadowToast.getTextOfLatestToast());
+        pickMeasurement(apply);
+        click(submit);
         toast("服务确认码错误");
-        assertEquals(3, order(2007).get("status").getAsInt());
+        assertEquals(3, order(2006).get("status").getAsInt());
         assertFalse(apply.isFinishing());
 
         staleLogin();
@@ -403,12 +444,19 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         assertEquals(2007, prefs("login").getInt("orderId", 0));
         assertEquals("马桶漏水维修", text(detail, R.id.hard_kind));
         assertEquals("150.00元", text(detail, R.id.hard_estimat));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertEquals("联系用户", text(detail, R.id.hard_phone1));
+        click(detail.findViewById(R.id.hard_phone1));
+        dialogWith("你确定要联系下单方吗？").findViewById(R.id.dialog_true).performClick();
+        assertEquals("tel:13700000017", nextStarted().getDataString());
         assertEquals("申请完工", text(detail, R.id.hard_button));
         click(detail.findViewById(R.id.hard_button));
         Intent apply = nextStarted();
         assertEquals(FulfilDetailActivity.class.getName(), started(apply));
         assertEquals(2007, apply.getIntExtra("order_id", 0));
-        assertEquals("150.00", apply.getStringExtra("money"));
+        FulfilDetailActivity completion = show(apply);
+        assertEquals("150.00元", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.d_af_t));
+        assertEquals(View.GONE, completion.findViewById(R.id.fulfil_measurelay).getVisibility());
         EventBus.getDefault().post("close");
         assertTrue(detail.isFinishing());
     }

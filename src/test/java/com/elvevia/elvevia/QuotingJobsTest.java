@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -21,8 +23,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.elvevia.elvevia.activity.ASCA;
 import com.elvevia.elvevia.activity.AreaActivity;
 import com.elvevia.elvevia.activity.ImageActivity;
@@ -41,7 +43,6 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,11 +58,6 @@ import java.util.List;
 /** J14–J18: orders waiting for a quote, their detail, quoting, completing the resident info, quote history. */
 public class QuotingJobsTest extends AppTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @Before
-    public void mapOffline() {
-        MapsInitializer.setNetworkEnable(false); // the real 2D map would fetch tiles and its key check from amap.com
-    }
 
     /** Screens stay subscribed to EventBus until destroyed; close them so they do not hear the next test's events. */
     @After
@@ -345,11 +341,16 @@ public class QuotingJobsTest extends AppTestBase {
         ((RadioButton) asca.findViewById(R.id.asca_r1)).setChecked(true);
         ((EditText) asca.findViewById(R.id.asca_e)).setText("华师南路8号");
         tap(asca.findViewById(R.id.asca_b));
-        Intent map = nextStarted();
-        assertStarted(M.class, map);
-        M m = show(map);
-        m.onMapClick(new LatLng(23.138, 113.347)); // the master pins his place on the map
+        Intent pinScreen = nextStarted();
+        assertStarted(M.class, pinScreen);
+        M m = show(pinScreen);
+        View map = m.findViewById(R.id.map_map); // the master taps his place on the map
         frames();
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap wait
+        LatLng pin = ReflectionHelpers.<Marker>getField(m, "marker").getPosition();
         tap(m.findViewById(R.id.map_bt));
         toast("服务信息完善成功~");
         assertTrue(m.isFinishing());
@@ -360,7 +361,7 @@ public class QuotingJobsTest extends AppTestBase {
         assertEquals(12, me.get("guarantee_period").getAsInt());
         assertEquals("广东省广州市天河区石牌街道华师南路8号", me.get("resident_province").getAsString() + me.get("resident_city").getAsString()
                 + me.get("resident_area").getAsString() + me.get("resident_town").getAsString() + me.get("detail_address").getAsString());
-        assertEquals("23.138,113.347", me.get("lat").getAsString() + "," + me.get("lng").getAsString());
+        assertEquals(pin.latitude + "," + pin.longitude, me.get("lat").getAsString() + "," + me.get("lng").getAsString());
 
         waitFor(() -> offers.is_complete() == 1); // the list reloaded
         tap(row(l, rowOf(l, "实木双人床安装")).findViewById(R.id.offer_status));
