@@ -227,7 +227,7 @@ class ChatActivity : BaseActivity() {
                                 }
                                 "text"->{
                                     view_holder.setBackgrond(R.id.item_jg_details_lay,R.mipmap.item_chatme)
-                                    view_holder.settextcolor(R.id.item_jg_details_content,R.color.case_text)
+                                    view_holder.settextcolor(R.id.item_jg_details_content,resources.getColor(R.color.case_text))
                                     view_holder.setText(R.id.item_jg_details_content,item.content)
                                     view_holder.setStatus(R.id.item_jg_details_img,View.GONE)
                                     view_holder.setStatus(R.id.item_jg_details_content,View.VISIBLE)
@@ -263,7 +263,7 @@ class ChatActivity : BaseActivity() {
                                     view_holder.setBackgrond(R.id.item_jg_details_lay,R.mipmap.item_chatother)
                                     view_holder.setStatus(R.id.item_jg_details_content,View.VISIBLE)
                                     view_holder.setStatus(R.id.item_jg_details_img,View.GONE)
-                                    view_holder.settextcolor(R.id.item_jg_details_content,R.color.case_text)
+                                    view_holder.settextcolor(R.id.item_jg_details_content,resources.getColor(R.color.case_text))
                                     view_holder.setText(R.id.item_jg_details_content,item.content)
                                 }
 

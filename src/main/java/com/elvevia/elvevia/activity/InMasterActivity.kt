@@ -67,10 +67,10 @@ class InMasterActivity : BaseActivity() {
                                         // Only `realname` values 0 and 1 set this field's text and
                                         // colour. Any other value sets neither.
                                         when(item.realname){
-                                            0->{ view_holder.settextcolor(R.id.item_bisrank_phone,R.color.red)
+                                            0->{ view_holder.settextcolor(R.id.item_bisrank_phone,resources.getColor(R.color.red))
                                                 view_holder.setText(R.id.item_bisrank_phone, "未实名")}
                                             1->{                                         view_holder.setText(R.id.item_bisrank_phone, "已实名")
-                                                view_holder.settextcolor(R.id.item_bisrank_phone,R.color.home_green)
+                                                view_holder.settextcolor(R.id.item_bisrank_phone,resources.getColor(R.color.home_green))
                                             }
                                         }
 
