@@ -4,7 +4,6 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
@@ -22,13 +21,5 @@ public class Tencent {
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         listener.onError(new UiError(-6, "QQ is not available", null));
-    }
-
-    /** No QQ screen is ever started, so no result is QQ's. */
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
-    }
-
-    public static void handleResultData(Intent data, IUiListener listener) {
     }
 }

@@ -134,6 +134,9 @@ public class AccountJobsTest extends AppTestBase {
         click(examine.findViewById(R.id.examine_button));
         assertEquals(1, started(AuthenticationActivity.class).getIntExtra("key", 0));
         assertTrue(examine.isFinishing());
+        // saving service info or the authentication passes the number 6 there, which is no reason to show
+        ExamineActivity resaved = open(new Intent(context(), ExamineActivity.class).putExtra("isCheck", 3).putExtra("checkDesc", 6));
+        assertEquals("", text(resaved, R.id.examine_text2));
 
         login("13800000004", "123456");
         ExamineActivity waiting = open(started(ExamineActivity.class));

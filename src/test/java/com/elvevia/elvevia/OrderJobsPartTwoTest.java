@@ -372,6 +372,7 @@ public class OrderJobsPartTwoTest extends AppTestBase {
     public void closedOrdersShowWhyAndThePlatformsPromises() {
         CloseActivity list = showList(CloseActivity.class);
         assertEquals(Collections.singletonList("儿童床安装"), names(list));
+        assertFalse(texts(row(list, "儿童床安装")).contains("已到货"));
         clickItem(list.findViewById(R.id.offer_list), 0);
         OrderProductActivity detail = show(nextStarted());
         waitFor(() -> text(detail, R.id.product_wait).equals("已关闭"));
@@ -379,7 +380,7 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.product_button).getVisibility());
         click(detail.findViewById(R.id.product_service));
         Dialog promises = dialogWith("按时上门，超时赔付");
-        assertTrue(texts(promises.getWindow().getDecorView()).containsAll(Arrays.asList("明码标价，不乱收费", "服务保障，售后无忧")));
+        assertTrue(texts(promises.getWindow().getDecorView()).containsAll(Arrays.asList("服务承诺", "明码标价，不乱收费", "服务保障，售后无忧")));
         promises.findViewById(R.id.close_dialog_know).performClick();
         assertFalse(promises.isShowing());
     }
@@ -482,7 +483,7 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         OrderProductActivity order = show(nextStarted());
         waitFor(() -> order.findViewById(R.id.product_refund).getVisibility() == View.VISIBLE);
         assertEquals("退款申请中", text(order, R.id.product_refund_title));
-        assertTrue(text(order, R.id.product_refund_time).contains("请在" + server.state().refund(2012).get("end_date").getAsString() + "前处理"));
+        assertEquals("若不处理，系统将在" + server.state().refund(2012).get("end_date").getAsString() + "之后默认处理", text(order, R.id.product_refund_time));
         click(refund.findViewById(R.id.disposal_button));
         Intent feedIntent = nextStarted();
         assertEquals(2012, feedIntent.getIntExtra("refund_id", 0));
@@ -508,7 +509,8 @@ public class OrderJobsPartTwoTest extends AppTestBase {
         ListView steps = timeline.findViewById(R.id.disposal_list);
         waitFor(() -> steps.getAdapter() != null);
         assertEquals(Arrays.asList("部分退款", "不同意退款"), column(steps, R.id.disposal_item_type));
-        assertTrue(texts(row(steps, 1)).contains("配件已当面交付"));
+        assertTrue(texts(row(steps, 1)).containsAll(Arrays.asList("我", "配件已当面交付")));
+        assertFalse(texts(row(steps, 1)).contains("平台") || texts(row(steps, 0)).contains("我") || texts(row(steps, 0)).contains("平台"));
 
         screen.pause().resume(); // back on the list
         waitFor(() -> list.getAdapter().getCount() == 3 && "仲裁中".equals(text(row(list, 1), R.id.refund_item_text)));

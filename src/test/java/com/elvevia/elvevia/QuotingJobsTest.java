@@ -185,6 +185,10 @@ public class QuotingJobsTest extends AppTestBase {
         Intent door = nextStarted();
         assertStarted(OfferDoorActivity.class, door);
         assertEquals(1002, door.getIntExtra("order_id", 0));
+        View reused = l.getAdapter().getView(2, row(l, 1), l); // the fixed-price order in the decoration order's row
+        pause();
+        assertFalse(reused.findViewById(R.id.offer_status).performClick());
+        assertNull(shadowOf(offers.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -2,17 +2,9 @@
 // the stand-in picker does not crop.
 package com.lzy.imagepicker.view;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.ImageView;
-
-public class CropImageView extends ImageView {
+public class CropImageView {
 
     public enum Style {
-        RECTANGLE, CIRCLE
-    }
-
-    public CropImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        RECTANGLE
     }
 }

@@ -24,7 +24,7 @@ class ExamineActivity : BaseActivity() {
             examine_text1.text = "未通过"
             examine_text1.setTextColor(resources.getColor(R.color.red))
             intent.getStringExtra("checkDesc")
-            examine_text2.text = intent.extras?.get("checkDesc")?.toString()
+            examine_text2.text = intent.getStringExtra("checkDesc")
             examine_text3.text = "（您可以再次提交认证）"
             var drawable:Drawable = resources.getDrawable(R.mipmap.red_error)
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set

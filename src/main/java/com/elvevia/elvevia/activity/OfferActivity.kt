@@ -95,8 +95,8 @@ class OfferActivity : BaseActivity() {
                                         view_holder.setText(R.id.offer_timer, item.end_date)
                                         // trade_type 0 shows a quote button with its click
                                         // handler. Any other value hides nothing but shows the
-                                        // fixed price and the accept label, with no handler
-                                        // attached here.
+                                        // fixed price and the accept label, and drops the handler
+                                        // that a reused row may still hold.
                                         if (item.trade_type == 0) {
                                             view_holder.setStatus(R.id.offer_money, View.GONE)
                                             view_holder.setText(R.id.offer_status, "去报价")
@@ -124,6 +124,7 @@ class OfferActivity : BaseActivity() {
                                         } else {
                                             view_holder.setText(R.id.offer_money, "订单费用" + item.pricing + "(一口价)")
                                             view_holder.setText(R.id.offer_status, "我要接单")
+                                            view_holder.bind(R.id.offer_status).apply { setOnClickListener(null); isClickable = false }
                                             view_holder.setStatus(R.id.offer_money, View.VISIBLE)
                                         }
                                     }

@@ -22,7 +22,6 @@ import java.util.List;
 public class GeocodeSearch {
 
     public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
 
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);

@@ -240,7 +240,7 @@ class OrderApi {
         v.addProperty("refund_desc", f == null ? "" : UserApi.refundDesc(f));
         v.addProperty("is_has_refund", open ? 1 : 0);
         v.add("refund_info", o("title", f == null ? "" : UserApi.refundDesc(f),
-                "desc", f == null ? "" : num(f, "status") == 0 ? "请在" + str(f, "end_date") + "前处理，" + UserApi.left(str(f, "end_date")) : "",
+                "desc", f == null ? "" : num(f, "status") == 0 ? str(f, "end_date") : "",
                 "refund_status", f == null ? 0 : num(f, "status")));
         JsonArray changes = arr(od, "price_changes"), raises = new JsonArray();
         for (JsonElement e : changes) if (num(e.getAsJsonObject(), "type") == 1) raises.add(e);

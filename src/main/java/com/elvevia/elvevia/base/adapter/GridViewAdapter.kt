@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.elvevia.elvevia.R
-import com.elvevia.elvevia.base.activity.main.showlink.ShowLinkActivity
+import com.elvevia.elvevia.activity.ShowLinkActivity
 import com.elvevia.elvevia.base.bean.Guide
 import org.jetbrains.anko.startActivity
 

@@ -13,7 +13,4 @@ class GlideImageLoader : ImageLoader {
     override fun displayImage(activity: Activity?, path: String?, imageView: ImageView?, width: Int, height: Int) {
         Glide.with(activity).load(path).into(imageView)
     }
-
-    override fun clearMemoryCache() {
-    }
 }
