@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,20 +63,8 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /** Issue 10, J20–J25: book the customer, sign for the goods, the door-visit list, the visit time, the sign-in. */
-public class OrderJobsPartOneTest extends AppTestBase {
+public class OrderJobsPartOneTest extends OrderJobsTestBase {
     private static final LocalDate TODAY = LocalDate.now();
-    private final List<Activity> opened = new ArrayList<>();
-
-    @Before
-    public void login() {
-        storeLogin("13800000000", "123456");
-    }
-
-    /** Screens left open would still get the EventBus posts of the next test. */
-    @After
-    public void unregister() {
-        for (Activity a : opened) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
-    }
 
     /** The Geocoder that the location stand-in asks for the address of a fix. */
     @Implements(Geocoder.class)
@@ -93,18 +79,6 @@ public class OrderJobsPartOneTest extends AppTestBase {
             a.setSubThoroughfare("12号");
             return Collections.singletonList(a);
         }
-    }
-
-    private <T extends Activity> T show(Intent intent) {
-        T a = open(intent);
-        opened.add(a);
-        return a;
-    }
-
-    private <T extends Activity> T showList(Class<T> type) {
-        T a = show(new Intent(context(), type));
-        waitFor(() -> listOf(a).getAdapter() != null);
-        return a;
     }
 
     private static ListView listOf(Activity a) {
@@ -125,51 +99,6 @@ public class OrderJobsPartOneTest extends AppTestBase {
 
     private static View row(Activity a, String name) {
         return row(a, names(a).indexOf(name));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** ClickUtils lets one click through every 500 ms of real time. */
-    private static void pause() {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void click(View v) {
-        pause();
-        v.performClick();
-    }
-
-    private static void clickItem(AdapterView<?> list, int position) {
-        pause();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog dialogWith(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private JsonObject order(int id) {
-        return server.state().order(id);
     }
 
     private static String date(LocalDate d) {

@@ -11,15 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elvevia.elvevia.activity.AddPriceActivity;
 import com.elvevia.elvevia.activity.ChatActivity;
@@ -45,8 +42,6 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,32 +59,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /** Issue 11, J26–J33: completion, payment, completed and closed orders, the order detail, refunds, price reduction. */
-public class OrderJobsPartTwoTest extends AppTestBase {
-    private final List<Activity> opened = new ArrayList<>();
-
-    @Before
-    public void login() {
-        storeLogin("13800000000", "123456");
-    }
-
-    /** Screens left open would still get the EventBus posts of the next test. */
-    @After
-    public void unregister() {
-        for (Activity a : opened) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
-    }
-
-    private <T extends Activity> T show(Intent intent) {
-        T a = open(intent);
-        opened.add(a);
-        return a;
-    }
-
-    private <T extends Activity> T showList(Class<T> type) {
-        T a = show(new Intent(context(), type));
-        waitFor(() -> ((ListView) a.findViewById(R.id.offer_list)).getAdapter() != null);
-        return a;
-    }
-
+public class OrderJobsPartTwoTest extends OrderJobsTestBase {
     private static View row(ListView l, int position) {
         return l.getAdapter().getView(position, null, l);
     }
@@ -107,51 +77,6 @@ public class OrderJobsPartTwoTest extends AppTestBase {
     private static View row(Activity a, String name) {
         ListView l = a.findViewById(R.id.offer_list);
         return row(l, names(a).indexOf(name));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** ClickUtils lets one click through every 500 ms of real time. */
-    private static void pause() {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void click(View v) {
-        pause();
-        v.performClick();
-    }
-
-    private static void clickItem(AdapterView<?> list, int position) {
-        pause();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog dialogWith(String text) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private JsonObject order(int id) {
-        return server.state().order(id);
     }
 
     private static String started(Intent i) {
