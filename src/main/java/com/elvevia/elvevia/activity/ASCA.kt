@@ -59,6 +59,7 @@ class ASCA : BaseActivity() {
                 }
 
                 override fun Error(e: String?) {
+                    showToast("获取信息失败，请检查网络后重试~")
                 }
 
             })
