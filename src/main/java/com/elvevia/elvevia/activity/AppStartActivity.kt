@@ -76,7 +76,7 @@ class AppStartActivity : BaseActivity() {
                         .putKeyCode("access_token",token.toString())
                         .AskHead("m_api/User/getAuthInfo", object : HttpUtil.OnDataListener {
                             override fun Success(content: String?) {
-                                val data_info = Gson().fromJson(content, Start::class.java)
+                                val data_info = Gson().fromJson(content, Start::class.java) ?: return
                                 // With rspCode 0, is_complete_info 0 leads to RegisterActivity.
                                 // With 1, is_check 0 leads to AuthenticationActivity, 2 leads to
                                 // MainActivity, and any other value leads to ExamineActivity. Each
