@@ -133,6 +133,7 @@ class AssessActivity:BaseActivity(){
         private fun pages() {
                 page="1"
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getMessage(type)
         }
 
