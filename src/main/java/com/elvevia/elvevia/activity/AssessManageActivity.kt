@@ -172,6 +172,11 @@ class AssessManageActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        dodingdlg?.dismiss()
+        super.onDestroy()
+    }
+
     //发送回评
     private fun postAssess(){
         // An empty field sends nothing. Text made only of spaces is not empty and is still posted.
