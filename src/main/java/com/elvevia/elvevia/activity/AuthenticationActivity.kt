@@ -351,6 +351,7 @@ class AuthenticationActivity : BaseActivity(), HeaderPresenter.TakeAlbumOnClick,
                     index = cur.getInt(index)
                     cur.moveToNext()
                 }
+                cur.close()
                 // An index of 0 means no row matched, so the original file URI is returned
                 // unchanged.
                 if (index == 0) {
