@@ -222,6 +222,7 @@ class BespeakActivity : BaseActivity() {
     internal fun post() {
         // The "提交中..." text and the disabled button mark a request in flight, and the dialog
         // callback checks this text before posting.
+        val label = bespeak_button.text
         bespeak_button.text = "提交中..."
         bespeak_button.isEnabled = false
         val access_token = perference?.getString("access_token","")
@@ -239,11 +240,17 @@ class BespeakActivity : BaseActivity() {
                 .putKeyCode("fail_reason", str)
                 .AskHead(m, object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        bespeak_button.text = label
+                        bespeak_button.isEnabled = true
                         showToast("网络异常,请检查您的网络~")
                     }
 
                     override fun Success(content: String?) {
                         val body = Gson().fromJson<Code>(content, Code::class.java)
+                        if (body.header.rspCode != 0) {
+                            bespeak_button.text = label
+                            bespeak_button.isEnabled = true
+                        }
                         // rspCode 0 is success, and "close" goes to any EventBus subscriber of
                         // String. 1002 also sends the user to login, while 401 only shows the
                         // server message.
