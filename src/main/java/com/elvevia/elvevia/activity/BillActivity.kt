@@ -64,6 +64,7 @@ class BillActivity : BaseActivity() {
                             grid[i].state = true
                             type = grid[i].type
                             list.clear()
+                            adapter?.notifyDataSetChanged()
                             page = "1"
                             getMessage(type)
                         } else {
@@ -89,8 +90,8 @@ class BillActivity : BaseActivity() {
                         val gson = Gson()
                         val body = gson.fromJson(content, Bill::class.java)
                         if (body.header.rspCode == 0) {
-                            // 新一页首项日期与已有列表首项相同时不再重复显示日期
-                            if (list.size == 0 || body.body.list.get(0).time != list.get(0).time) {
+                            // 新一页首项日期与已有列表末项所显示的日期相同时不再重复显示日期
+                            if (list.size == 0 || body.body.list.get(0).time != list.lastOrNull { it.time != "" }?.time) {
 
                             } else {
                                 body.body.list.get(0).time = ""
@@ -98,8 +99,12 @@ class BillActivity : BaseActivity() {
                             for (i in body.body.list) {
                                 list.add(Bill.Body.timeList(i.time, i.list))
                             }
-                            adapter = DetailedAdapter(this@BillActivity, list)
-                            findViewById<ListView>(R.id.count_list).adapter = adapter
+                            if (adapter == null) {
+                                adapter = DetailedAdapter(this@BillActivity, list)
+                                findViewById<ListView>(R.id.count_list).adapter = adapter
+                            } else {
+                                adapter?.notifyDataSetChanged()
+                            }
                             is_next = body.body.`is_next`
                             page = body.body.next_page.toString()
                         } else if (body.header.rspCode == 401) {
