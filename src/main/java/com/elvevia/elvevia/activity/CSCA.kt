@@ -71,7 +71,7 @@ class CSCA : BaseActivity() {
                             .putKeyCode("guarantee_period", sum.toString())
                             .AskHead("m_api/User/update_promise", object : HttpUtil.OnDataListener {
                                 override fun Error(e: String?) {
-
+                                    showToast("修改失败，请检查网络~")
                                 }
 
                                 override fun Success(content: String?) {
