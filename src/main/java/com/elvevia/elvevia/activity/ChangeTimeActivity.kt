@@ -180,8 +180,8 @@ class ChangeTimeActivity:BaseActivity(){
                     if (update_reason == ""){
                         showToast("请选择或填写修改原因~")
                     }else{
-                        // Blocks repeat submits while the request runs; only codes 100 and 401
-                        // make it clickable again.
+                        // Blocks repeat submits while the request runs; codes other than 0 and
+                        // 1002, and network errors, make it clickable again.
                         changetime_button.isClickable = false
                         // The "sec" header is the MD5 of the same path passed to AskHead; both
                         // strings must change together.
@@ -223,7 +223,7 @@ class ChangeTimeActivity:BaseActivity(){
 
                                                 dialog.show()
                                             }
-                                            100, 401 -> {
+                                            else -> {
                                                 showToast(body.header.rspMsg)
                                                 changetime_button.isClickable = true
                                             }
@@ -234,6 +234,7 @@ class ChangeTimeActivity:BaseActivity(){
 
                                     override fun Error(e: String?) {
                                         showToast("网络异常,请检查您的网络~")
+                                        changetime_button.isClickable = true
                                     }
                                 })
                     }
