@@ -185,10 +185,16 @@ class ChatActivity : BaseActivity() {
 
 
                     }
+                    if (chat_smart!!.isRefreshing){
+                        chat_smart!!.finishRefresh()
+                    }
                 }
 
                 override fun Error(e: String?) {
                     showToast("网络连接失败，请检查您的网络~")
+                    if (chat_smart!!.isRefreshing){
+                        chat_smart!!.finishRefresh()
+                    }
                 }
 
             })
@@ -332,6 +338,7 @@ class ChatActivity : BaseActivity() {
                 if (!Myclicklistener.isFastDoubleClick()){
                     // Characters up to and including space are trimmed from both ends.
                     var text=chat_edit!!.text.toString().trim { it <= ' ' }
+                    if (text.isEmpty()) return
                     // The message goes out twice: once over EventBus as a ClentMessageBean and
                     // once through the addChat HTTP call.
                     EventBus.getDefault().post(ClentMessageBean("text",text,"2",id.toString(),access_token))
@@ -602,7 +609,7 @@ class ChatActivity : BaseActivity() {
         for (s in permissions.indices) if (grantResults[s] == PackageManager.PERMISSION_GRANTED) sum++
         if (sum == permissions.size) {
             when (requestCode) {
-                // Request code 1 launches the camera and then also opens the picker.
+                // Request code 1 launches the camera.
                 1 -> {//权限申请通过  相机
                     if (sum==permissions.size){
                         showToast("相机权限授予成功",0)
@@ -612,8 +619,6 @@ class ChatActivity : BaseActivity() {
                     }
                     if (sum==permissions.size){
                         showToast("文件读写权限授予成功",0)
-                        val intent=Intent(this,ImageGridActivity::class.java)
-                        startActivityForResult(intent,IMAGE_PICKER)
 
                     }else{
                         showToast("很抱歉，文件读写权限被禁止，请在【设置】中权限管理中授予权限",0)
