@@ -27,6 +27,7 @@ class CloseActivity : BaseActivity() {
     private var clickutils = ClickUtils()
     private var adapter: HomeBaseAdapter<OrderList.Body.Order>? = null
     private var is_next = 0
+    private var is_loading = false
     /**
      * The adapter shows this same list. Each page is appended here, so the list grows across pages
      * and is never cleared on this screen.
@@ -46,6 +47,7 @@ class CloseActivity : BaseActivity() {
     }
 
     private fun getMessage() {
+        is_loading = true
         val access_token = perference?.getString("access_token", "")!!
         // The sec header is derived from the same path passed to AskHead, so changing the endpoint
         // means changing both.
@@ -55,6 +57,7 @@ class CloseActivity : BaseActivity() {
                 .putKeyCode("page", next_page)
                 .AskHead("m_api/Order/orderList_v2", object : HttpUtil.OnDataListener {
                     override fun Success(content: String?) {
+                        is_loading = false
                         val body = Gson().fromJson(content, OrderList::class.java)
                         if (body.header.rspCode == 0) {
                             // A zero is_next stops the scroll listener from asking for more pages.
@@ -106,6 +109,7 @@ class CloseActivity : BaseActivity() {
                     }
 
                     override fun Error(e: String?) {
+                        is_loading = false
                         showToast("网络异常,请检查您的网络~")
                     }
 
@@ -129,8 +133,8 @@ class CloseActivity : BaseActivity() {
         offer_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // Reaching the bottom requests next_page only while the last response reported
-                // more pages.
-                if (is_next != 0) {
+                // more pages and no page request is still in flight.
+                if (is_next != 0 && !is_loading) {
                     getMessage()
                 }
             }
