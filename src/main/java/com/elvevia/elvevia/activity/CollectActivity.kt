@@ -29,6 +29,8 @@ class CollectActivity : BaseActivity() {
     private var is_next = 0
     private val list = ArrayList<OrderList.Body.Order>()
     private var next_page = "1"
+    private var loading = false
+    private var request_id = 0
     override fun init() {
         Eyes.setStatusBarLightMode(this, resources.getColor(R.color.pager_back))
         showActionBar("待收款", "")
@@ -43,19 +45,24 @@ class CollectActivity : BaseActivity() {
         // Paging state and the list are reset before fetching. Without the clear, page 1 would be
         // appended again below the rows already shown.
         list.clear()
+        adapter?.notifyDataSetChanged()
         getMessage()
     }
 
     private fun getMessage() {
-        // The adapter is created only on the first successful response, so the chat button keeps
-        // the token read by that first call.
+        // The adapter is created only on the first successful response, so the chat button reads
+        // the stored token when tapped.
         val access_token = perference?.getString("access_token", "")!!
+        loading = true
+        val request = ++request_id
         HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/Order/orderList_v2"))
                 .putKeyCode("access_token", access_token)
                 .putKeyCode("status", "wait_accept")
                 .putKeyCode("page", next_page)
                 .AskHead("m_api/Order/orderList_v2", object : HttpUtil.OnDataListener {
                     override fun Success(content: String?) {
+                        if (request != request_id) return
+                        loading = false
                         val body = Gson().fromJson(content, OrderList::class.java)
                         if (body.header.rspCode == 0) {
                             // A zero is_next stops the scroll listener from asking for more pages.
@@ -89,7 +96,7 @@ class CollectActivity : BaseActivity() {
                                             // unchanged, so after the next reload the icon again
                                             // follows the server.
                                             view_holder.setClickListener(R.id.subscribe_message, View.OnClickListener {
-                                                startActivity<ChatActivity>("id" to item.order_id, "access_token" to access_token)
+                                                startActivity<ChatActivity>("id" to item.order_id, "access_token" to perference?.getString("access_token", "")!!)
                                                 view_holder.setBackgrond(R.id.subscribe_message, R.mipmap.messageicon)
                                             })
                                         } else {
@@ -127,6 +134,7 @@ class CollectActivity : BaseActivity() {
                     }
 
                     override fun Error(e: String?) {
+                        if (request == request_id) loading = false
                         showToast("网络异常,请检查您的网络~")
                     }
 
@@ -149,8 +157,8 @@ class CollectActivity : BaseActivity() {
         offer_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 // Reaching the bottom fetches next_page only while the last response reported more
-                // pages.
-                if (is_next != 0) {
+                // pages and no request is pending.
+                if (is_next != 0 && !loading) {
                     getMessage()
                 }
             }
