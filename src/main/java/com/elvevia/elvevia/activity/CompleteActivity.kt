@@ -25,6 +25,7 @@ class CompleteActivity :BaseActivity(){
     var is_next:Int=0
     var next_page:String="1"
     private var clickutils= ClickUtils()
+    private var loading=false
     override fun init() {
         Eyes.setStatusBarLightMode(this, resources.getColor(R.color.pager_back))
         showActionBar("已完成","")
@@ -43,10 +44,12 @@ class CompleteActivity :BaseActivity(){
                 .putKeyCode("page",next_page)
                 .AskHead("m_api/Order/orderList_v2",object : HttpUtil.OnDataListener{
                     override fun Error(e: String?) {
+                        loading=false
                         showToast("网络异常,请检查您的网络~")
                     }
 
                     override fun Success(content: String?) {
+                        loading=false
                         val body= Gson().fromJson<OrderList>(content,OrderList::class.java)
                         if(body.header.rspCode==0){
                             is_next = body.body.is_next
@@ -129,7 +132,8 @@ class CompleteActivity :BaseActivity(){
             override fun scroll() {
                 // An is_next of 0 from the last response stops further requests, and next_page is
                 // left at its last value.
-                if (is_next != 0) {
+                if (is_next != 0 && !loading) {
+                    loading=true
                     getMessage()
                 }
             }
