@@ -43,6 +43,8 @@ class DeliveryActivity: BaseActivity ()
      */
     var next_page="1"//下一页
     var clickutils= ClickUtils()//防止重复点击
+    private var loading=false//是否正在请求
+    private var resumed=false//页面是否在前台
 
     override fun getLayout(): Int
     {
@@ -62,18 +64,27 @@ class DeliveryActivity: BaseActivity ()
     override fun onResume()
     {
         super.onResume()
+        resumed=true
         // Resetting paging and clearing the list before fetching page 1 matters because Success
         // appends rows; without the clear, page 1 would be added twice.
         is_next=0
         next_page="1"
         list.clear()
+        adapter?.notifyDataSetChanged ()
         getMessage ()
+    }
+
+    override fun onPause()
+    {
+        super.onPause()
+        resumed=false
     }
 
     private fun getMessage()
     {
         // A missing token yields "", but the !! throws if perference is still null.
         val access_token=perference?.getString("access_token","")!!
+        loading=true
         // The "sec" header is the MD5 of the same path passed to AskHead, so the two strings must
         // change together.
         HttpUtil.putHead("sec",HttpUtil.setMD5("m_api/Order/orderList_v2"))
@@ -84,6 +95,7 @@ class DeliveryActivity: BaseActivity ()
             {
                 override fun Success(content: String?)
                 {
+                    loading=false
                     var data=Gson().fromJson (content, OrderList::class.java)
                     if(data.header.rspCode==0)
                     {
@@ -204,6 +216,14 @@ class DeliveryActivity: BaseActivity ()
 
                                                 })
                                             }
+                                            else {
+                                                view_holder.setText(R.id.subscribe_status, item.refund_desc)
+                                                view_holder.setClickListener(R.id.subscribe_status, object : View.OnClickListener {
+                                                    override fun onClick(it: View) {
+                                                    }
+
+                                                })
+                                            }
                                         }
                                     }
                                 }
@@ -239,6 +259,7 @@ class DeliveryActivity: BaseActivity ()
                 override fun Error(e: String?)
                 {
                     // A network failure leaves the list and paging state as they were.
+                    loading=false
                     showToast("网络异常,请检查您的网络~")
                 }
 
@@ -247,16 +268,18 @@ class DeliveryActivity: BaseActivity ()
 
     /**
      * Runs on the main thread because it clears the list the adapter reads. Only "close" and
-     * "disposal" trigger a reload; other strings are ignored.
+     * "disposal" trigger a reload, and only while resumed since onResume reloads anyway; other
+     * strings are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(string: String) //订单状态修改后刷新订单页面
     {
-        if(string=="close"||string=="disposal")
+        if(resumed&&(string=="close"||string=="disposal"))
         {
             is_next=0
             next_page="1"
             list.clear()
+            adapter?.notifyDataSetChanged ()
             getMessage ()
         }
     }
@@ -290,7 +313,7 @@ class DeliveryActivity: BaseActivity ()
             override fun scroll()
             {
                 // Nothing is requested once the server reports no next page.
-                if(is_next!=0)
+                if(is_next!=0&&!loading)
                 {
                     getMessage ()
                 }
