@@ -29,6 +29,7 @@ class DoorActivity : BaseActivity() {
     var is_next = 0//是否有下一页
     var next_page = "1"//第几页
     private var ischangedates = false
+    private var loading = false//是否正在请求
     private val clickutils = ClickUtils()//防止双击弹两个界面
 
     override fun getLayout() = R.layout.offer_activity
@@ -46,6 +47,7 @@ class DoorActivity : BaseActivity() {
         is_next = 0
         next_page = "1"
         list.clear()
+        adapter?.notifyDataSetChanged()
         getMessage()
     }
 
@@ -53,19 +55,24 @@ class DoorActivity : BaseActivity() {
         // The `!!` throws if the preferences were not set up in init. The token read here is also
         // handed to ChatActivity from the message icon's click handler.
         val string = perference?.getString("access_token","")!!
+        val page = next_page
+        loading = true
         HttpUtil.putHead("sec",HttpUtil.setMD5("m_api/Order/orderList_v2"))//组装头
                 .putKeyCode("access_token", string)
                 .putKeyCode("status","wait_visit")
                 .putKeyCode("page",next_page)
                 .AskHead("m_api/Order/orderList_v2", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
+                        loading = false
                         showToast("网络异常,请检查您的网络~")
                     }
 
                     @SuppressLint("SetTextI18n", "ResourceAsColor")
                     override fun Success(content: String?) {
+                        loading = false
                         val body = Gson().fromJson(content, OrderList::class.java)
                         if(body.header.rspCode == 0){
+                            if (page == "1") list.clear()
                             is_next = body.body.is_next
                             // next_page is kept as a string because it is sent back unchanged as
                             // the "page" key on the next request.
@@ -178,8 +185,9 @@ class DoorActivity : BaseActivity() {
                                         }else{
                                             //设置背景
                                             view_holder.setbackcolor(R.id.subscribe_status,R.drawable.subscribe_bule)
-                                            // Only the exact strings "退款申请中" and "仲裁中" set the
-                                            // button text and click target. Refund screens are
+                                            // The exact strings "退款申请中" and "仲裁中" set the button
+                                            // text and click target; any other value shows
+                                            // refund_desc with no action. Refund screens are
                                             // opened with refund_id, not order_id.
                                             if(item.refund_desc == "退款申请中"){
                                                 view_holder.setText(R.id.subscribe_status,"退款处理")
@@ -193,6 +201,12 @@ class DoorActivity : BaseActivity() {
                                                 view_holder.setClickListener(R.id.subscribe_status,object : View.OnClickListener{
                                                     override fun onClick(it: View?) {
                                                         this@DoorActivity.startActivity<DisposalStatusActivity>("order_id" to item.refund_id)
+                                                    }
+                                                })
+                                            }else{
+                                                view_holder.setText(R.id.subscribe_status,item.refund_desc)
+                                                view_holder.setClickListener(R.id.subscribe_status,object : View.OnClickListener{
+                                                    override fun onClick(it: View?) {
                                                     }
                                                 })
                                             }
@@ -234,6 +248,7 @@ class DoorActivity : BaseActivity() {
                 is_next = 0
                 next_page = "1"
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getMessage()
 
             }
@@ -242,6 +257,7 @@ class DoorActivity : BaseActivity() {
                 is_next = 0
                 next_page = "1"
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getMessage()
             }
         }
@@ -258,6 +274,7 @@ class DoorActivity : BaseActivity() {
                 next_page = "1"
                 is_next = 0
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 getMessage()
             }
         }
@@ -278,7 +295,7 @@ class DoorActivity : BaseActivity() {
         offer_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
                 //is_next有没有下一页是否为直接不加载下一页
-                if (is_next != 0) {
+                if (is_next != 0 && !loading) {
                     getMessage()
                 }
             }
