@@ -225,6 +225,7 @@ class FeedbackActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemCl
         if (feed_message.text.toString() == "") {
             showToast("请输入要反馈的意见~")
         } else {
+            dialog?.dismiss()
             dialog = LoadinDialog.show(this, "提交中")
             // If no images are selected, the post goes out at once with arr, which is empty after
             // any earlier success, error or upload failure.
