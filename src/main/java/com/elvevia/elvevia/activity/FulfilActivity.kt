@@ -39,6 +39,7 @@ class FulfilActivity : BaseActivity(){
      */
     var next_page = "1"
     var is_next:Int = 0
+    private var requestId = 0
     val clickutuil = ClickUtils()
     override fun init() {
         Eyes.setStatusBarLightMode(this,resources.getColor(R.color.pager_back))
@@ -58,6 +59,7 @@ class FulfilActivity : BaseActivity(){
         is_next = 0
         next_page = "1"
         list.clear()
+        adapter?.notifyDataSetChanged()
         getMessage()
     }
 
@@ -71,6 +73,7 @@ class FulfilActivity : BaseActivity(){
         // string!! below throws if perference is still null, so init must have run before the
         // first request.
         val string = perference?.getString("access_token","")
+        val id = ++requestId
         // The "sec" header is the MD5 of the route path, so it must change together with the path
         // passed to AskHead.
         HttpUtil
@@ -85,6 +88,7 @@ class FulfilActivity : BaseActivity(){
             }
 
             override fun Success(content: String?) {
+                if (id != requestId) return
                 val body = Gson().fromJson(content, OrderList::class.java)
                 // rspCode 0 is success. 401 only shows the server message, 1002 also opens
                 // LoginActivity, and any other code shows a generic busy message.
