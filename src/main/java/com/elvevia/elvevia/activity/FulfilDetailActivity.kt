@@ -146,7 +146,7 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
     override fun getImageListFail(str: String) {
         // A failed upload stops the chain here. The next submit clears all three lists and starts
         // again from the first photo.
-        dialog?.hide()
+        dialog?.dismiss()
         showToast("图片提交失败，请稍后再试~")
     }
 
@@ -389,6 +389,7 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
         } else if (is_measure_img == 1 && measurePath == "") {
             showToast("请选择您的测量单~")
         } else {
+            dialog?.dismiss()
             dialog = LoadinDialog.show(this, "提交中")
             // State is reset before the first upload so a retry after a failure does not add URLs
             // from the earlier attempt.
@@ -509,6 +510,7 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
                     }
 
                     override fun Error(e: String?) {
+                        dialog?.dismiss()
                         showToast("网络异常,请检查您的网络~")
                     }
                 })
