@@ -38,11 +38,15 @@ class InMasterActivity : BaseActivity() {
             .putKeyCode("type","0")
             .AskHead("m_api/User/inviteManage_eml",object:HttpUtil.OnDataListener{
             override fun Error(e: String?) {
+                view_smartLayout.finishRefresh()
+                view_smartLayout.finishLoadMore()
                 showToast("网络连接失败~请检查您的网络~~")
             }
 
             override fun Success(content: String?) {
                 val body=Gson().fromJson(content,inMasterBean::class.java)
+                view_smartLayout.finishRefresh()
+                view_smartLayout.finishLoadMore()
                 when(body.header.rspCode){
                     0->{
                         for(b in body.body.list){
@@ -133,6 +137,7 @@ class InMasterActivity : BaseActivity() {
                 // Clear the rows and go back to page 1 before requesting, so a pull-to-refresh
                 // rebuilds the list from the start instead of appending to it.
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 page = 1
                 getMessage()
             }
