@@ -134,11 +134,13 @@ class IntroduceActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemC
             showToast("请输入个人描述~")
             return
         } else {
+            dialog?.dismiss()
             dialog = LoadinDialog.show(this@IntroduceActivity, "提交中")
         }
         if (selImageList == null) {
             return
         }
+        arr.clear()
         // With no images, submit right away; both image fields are sent as empty strings.
         if (selImageList!!.isEmpty()) {
             post(arr)
