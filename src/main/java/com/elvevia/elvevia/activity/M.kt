@@ -122,7 +122,7 @@ class M : Activity(), GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapClickList
                     }
 
                     override fun Error(e: String?) {
-
+                        Toast.makeText(this@M,"服务信息完善失败，请重试",Toast.LENGTH_SHORT).show()
                     }
 
                 })
@@ -221,7 +221,8 @@ class M : Activity(), GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapClickList
         geocodeSearch!!.getFromLocationAsyn(query)// 设置异步逆地理编码请求
     }
 
-    override fun onRegeocodeSearched(result: RegeocodeResult, rCode: Int) {
+    override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
+        if (rCode != 1000 || result?.regeocodeAddress == null) return
         val regeocodeAddress = result.regeocodeAddress
         val address = regeocodeAddress.formatAddress
         // The title is blanked and the snippet carries the address, which change() puts in the
@@ -246,7 +247,7 @@ class M : Activity(), GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapClickList
 
                 aMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(address.latLonPoint), 18f))
                 marker!!.position = AMapUtil.convertToLatLng(address.latLonPoint)
-            } else {
+            } else if (query?.locationName != area) {
                 // Fallback search uses only the area within the city.
                 query = GeocodeQuery(area, city)
                 geocodeSearch!!.getFromLocationNameAsyn(query)
