@@ -179,6 +179,8 @@ class MyAuthenticationActivity : BaseActivity(), HeaderPresenter.TakeAlbumOnClic
         } else {
             if (dialog == null) {
                 dialog = LoadinDialog.show(this, "提交中")
+            } else {
+                dialog!!.show()
             }
             // The upload chain counts from zero, so ii must be reset before the first image is
             // sent.
@@ -218,12 +220,16 @@ class MyAuthenticationActivity : BaseActivity(), HeaderPresenter.TakeAlbumOnClic
                     override fun Error(e: String?) {
                         arr.clear()
                         dialog?.let { it.hide() }
+                        find<Button>(R.id.authen_button).isEnabled = true
+                        find<Button>(R.id.authen_button).text = "提交"
                         showToast("网络异常,请检查您的网络~")
                     }
 
                     override fun Success(content: String?) {
                         dialog?.let { it.hide() }
                         arr.clear()
+                        find<Button>(R.id.authen_button).isEnabled = true
+                        find<Button>(R.id.authen_button).text = "提交"
                         val body = Gson().fromJson(content, Authen::class.java)
                         // A code of 0 opens the review screen, and 1002 sends the user back to
                         // login. Any other code except 401 shows a generic failure message.
@@ -249,6 +255,8 @@ class MyAuthenticationActivity : BaseActivity(), HeaderPresenter.TakeAlbumOnClic
         // three images again.
         arr.clear()
         array = arrayOfNulls(3)
+        find<Button>(R.id.authen_button).isEnabled = true
+        find<Button>(R.id.authen_button).text = "提交"
         dialog!!.hide()
     }
 
