@@ -30,6 +30,7 @@ class OfferActivity : BaseActivity() {
     private var perference: SharedPreferences? = null
     val list = ArrayList<OfferList.Body.MyList>()
     private val clickutil = ClickUtils()
+    private var loading = false
 
     override fun getLayout() = R.layout.offer_activity
 
@@ -50,6 +51,7 @@ class OfferActivity : BaseActivity() {
             is_next = 0
             next_page = 1
             list.clear()
+            adapter?.notifyDataSetChanged()
             getMessage()
         }
     }
@@ -61,6 +63,7 @@ class OfferActivity : BaseActivity() {
             is_next = 0
             next_page = 1
             list.clear()
+            adapter?.notifyDataSetChanged()
             getMessage()
         }
     }
@@ -69,11 +72,13 @@ class OfferActivity : BaseActivity() {
         // The sec header is the MD5 of the endpoint path, so it must change together with the path
         // passed to AskHead. perference is set in init before the first call; the !! throws if
         // this runs earlier.
+        loading = true
         HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/Index/waitQuoteOrderList"))
                 .putKeyCode("access_token", perference?.getString("access_token", "")!!)
                 .putKeyCode("page", next_page.toString())
                 .AskHead("m_api/Index/waitQuoteOrderList", object : HttpUtil.OnDataListener {
                     override fun Success(content: String?) {
+                        loading = false
                         val body = Gson().fromJson(content, OfferList::class.java)
                         if (body.header.rspCode == 0) {
                             is_next = body.body.is_next
@@ -148,6 +153,7 @@ class OfferActivity : BaseActivity() {
                     }
 
                     override fun Error(e: String?) {
+                        loading = false
                         showToast("网络异常,请检查您的网络~")
                     }
                 })
@@ -168,7 +174,7 @@ class OfferActivity : BaseActivity() {
             // More is loaded only while the last response reported is_next == 1. The resets in
             // onEvent and change set it to 0, so scrolling does nothing until the refreshed first
             // page arrives.
-            override fun scroll() = if (is_next == 1) {
+            override fun scroll() = if (is_next == 1 && !loading) {
                 getMessage()
             } else {
             }
