@@ -146,14 +146,13 @@ class OfferDetailsActivity : BaseActivity() {
                                             view_holder.setClickListener(R.id.cover_img, View.OnClickListener {
                                                 if (clickutil.isFastDoubleClick()) {
                                                     // Opens the preview with the images of the tapped
-                                                    // row, read from the response that built this
-                                                    // adapter.
-                                                    startActivity<ImageActivity>("list" to body.body.order_goods[position].goods_img)//预览图片
+                                                    // row, read from the item currently bound to it.
+                                                    startActivity<ImageActivity>("list" to item.goods_img)//预览图片
                                                 }
                                             })
                                         }
                                         //        判断服务类型的不同，不同显示
-                                        if ("配送到家并安装" == body.body.service_type || "安装" == body.body.service_type) {
+                                        if ("配送到家并安装" == details_kind.text.toString() || "安装" == details_kind.text.toString()) {
                                             view_holder.setVisble(R.id.ask_linlayout, View.VISIBLE)
                                         } else {
                                             view_holder.setVisble(R.id.ask_linlayout, View.GONE)
