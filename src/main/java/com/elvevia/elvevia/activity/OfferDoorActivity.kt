@@ -66,7 +66,7 @@ class OfferDoorActivity : BaseActivity() {
     }
 
     private fun post() {
-        if (detail_money.text.toString() == "" || detail_money.text.toString().toDouble() <= 0) {
+        if (detail_money.text.toString() == "" || (detail_money.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
             details_money_button.setEnabled(true)
             details_money_button.setText("提交")
             showToast("请输入您的上门费~")
