@@ -415,7 +415,7 @@ class OrderHardActivity : BaseActivity(){
                     val data = Uri.parse("tel:" + release_phone)
                     intent.data = data
                     this@OrderHardActivity.startActivity(intent)
-                    showdialog!!.hide()
+                    showdialog!!.dismiss()
                 }
 
             })
