@@ -134,6 +134,7 @@ class OrderProductActivity : BaseActivity() {
                             if (body.body.is_has_refund == 1) {
                                 if (body.body.refund_info.refund_status == 0) {
                                     product_refund.visibility = View.VISIBLE
+                                    offer_refund1.visibility = View.GONE
                                     product_refund_title.text = body.body.refund_info.title
                                     product_refund_time.text = Html.fromHtml("若不处理，系统将在<font color='#E72121'>" + body.body.refund_info.desc + "</font>之后默认处理")
                                     product_refund.setOnClickListener {
@@ -143,6 +144,7 @@ class OrderProductActivity : BaseActivity() {
                                     }
                                 } else {
                                     offer_refund1.visibility = View.VISIBLE
+                                    product_refund.visibility = View.GONE
                                     product_refund_content.text = body.body.refund_info.title
                                     offer_refund1.setOnClickListener {
                                         if (clickutil.isFastDoubleClick()) {
@@ -152,6 +154,7 @@ class OrderProductActivity : BaseActivity() {
                                 }
                             } else {
                                 product_refund.visibility = View.GONE
+                                offer_refund1.visibility = View.GONE
                             }
                             if (body.body.is_raise_reduce == 1) {
                                 hard_raise.setOnClickListener {
@@ -246,13 +249,13 @@ class OrderProductActivity : BaseActivity() {
                                             view_holder.setVisble(R.id.details_num, View.VISIBLE)
                                             view_holder.setClickListener(R.id.cover_img, View.OnClickListener {
                                                 if (clickutil.isFastDoubleClick()) {
-                                                    startActivity<ImageActivity>("list" to body.body.order_goods[position].goods_img)
+                                                    startActivity<ImageActivity>("list" to item.goods_img)
                                                 }
                                             })
                                         }
                                         // The requirement row is shown only for the two install
                                         // service types.
-                                        if ("配送到家并安装" == body.body.service_type || "安装" == body.body.service_type) {
+                                        if ("配送到家并安装" == product_kind.text.toString() || "安装" == product_kind.text.toString()) {
                                             view_holder.setVisble(R.id.ask_linlayout, View.VISIBLE)
                                         } else {
                                             view_holder.setVisble(R.id.ask_linlayout, View.GONE)
@@ -460,6 +463,10 @@ class OrderProductActivity : BaseActivity() {
         product_location.setOnClickListener {
             if (ClickUtils().isFastDoubleClick()) {
                 val str = location.split(",")
+                if (str.size < 2 || str[0].toDoubleOrNull() == null || str[1].toDoubleOrNull() == null) {
+                    showToast("暂无位置信息~")
+                    return@setOnClickListener
+                }
                 //底部弹出对话框
                 val view = LayoutInflater.from(this).inflate(R.layout.dialog_location, null)
                 val dialog = Dialog(this, R.style.transparentFrameWindowStyle)
@@ -551,6 +558,17 @@ class OrderProductActivity : BaseActivity() {
 
 
                 })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+            showToast("请设置拨打电话权限~")
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            intent.setData(Uri.fromParts("package", packageName, null))
+            startActivity(intent)
+        }
     }
 
     override fun onDestroy() {
