@@ -51,9 +51,9 @@ class ProblemActivity : BaseActivity() {
                     override fun Success(content: String?) {
                         val body: Problem = Gson().fromJson(content, Problem::class.java)
                         // Rows are appended before rspCode is checked, and list is never cleared.
-                        // Each call therefore adds to the rows already present, and body.list must
-                        // be present even on error responses.
-                        for (item in body.body.list) {
+                        // Each call therefore adds to the rows already present; a missing body.list
+                        // adds no rows.
+                        for (item in body.body?.list.orEmpty()) {
                             list.add(Problem.Body.classList(item.title, item.Id, item.link_url))
                         }
                         when {
