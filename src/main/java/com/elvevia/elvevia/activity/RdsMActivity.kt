@@ -113,6 +113,10 @@ class RdsMActivity : BaseActivity() {
                                         dialog!!.dismiss()
                                         skip(LoginActivity::class.java)
                                     }
+                                    else {
+                                        dialog!!.dismiss()
+                                        showToast(headers.header.rspMsg)
+                                    }
 
                                 }
 
