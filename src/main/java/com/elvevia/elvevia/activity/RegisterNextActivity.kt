@@ -305,5 +305,6 @@ class RegisterNextActivity : BaseActivity(), NetWorkBroadCase.OnBroadCaseListene
         }
         // Pairs with the registration in init.
         NetWorkBroadCase.unRegister(this, netWorkBroadCase)
+        EventBus.getDefault().unregister(this)
     }
 }
