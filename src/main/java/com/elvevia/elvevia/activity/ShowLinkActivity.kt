@@ -16,10 +16,12 @@ class ShowLinkActivity : BaseActivity() {
             super.onProgressChanged(view, newProgress)
             findViewById<ProgressBar>(R.id.pb_activity_show).progress = newProgress
 
-            // Once progress reaches 100 the bar is hidden, and nothing here shows it again for
-            // later pages.
+            // Once progress reaches 100 the bar is hidden; it is shown again while later pages
+            // load.
             if (findViewById<ProgressBar>(R.id.pb_activity_show).progress == 100) {
                 findViewById<ProgressBar>(R.id.pb_activity_show).visibility = View.GONE
+            } else {
+                findViewById<ProgressBar>(R.id.pb_activity_show).visibility = View.VISIBLE
             }
         }
     }
@@ -52,17 +54,18 @@ class ShowLinkActivity : BaseActivity() {
     }
 
     /**
-     * Back steps through the page history first. Back with no history, or any other key, finishes
-     * the activity and returns false.
+     * Back steps through the page history first. Back with no history finishes the activity; any
+     * other key goes to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && findViewById<WebView>(R.id.wv_activity_show).canGoBack()) {  //表示按返回键
             findViewById<WebView>(R.id.wv_activity_show).goBack()   //后退
             return true    //已处理
-        }else{
+        }else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
+            return true
         }
-        return false
+        return super.onKeyDown(keyCode, event)
     }
 
 
