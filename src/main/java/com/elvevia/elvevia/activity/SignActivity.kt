@@ -71,6 +71,7 @@ class SignActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClickL
      * Drops the loading dialog and re-enables submit so the user can retry after a failed upload.
      */
     override fun getImageListFail(str: String) {
+        arr.clear()
         dialog?.hide()
         findViewById<Button>(R.id.sign_button).text = "提交"
         findViewById<Button>(R.id.sign_button).isEnabled = true
@@ -240,6 +241,7 @@ class SignActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClickL
                 findViewById<Button>(R.id.sign_button).isEnabled = true
             } else {
                 if (selImageList != null && !selImageList!!.isEmpty()) {
+                    dialog?.dismiss()
                     dialog = LoadinDialog.show(this, "提交中")
                     findViewById<Button>(R.id.sign_button).text = "提交中..."
                     findViewById<Button>(R.id.sign_button).isEnabled = false
@@ -262,6 +264,7 @@ class SignActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemClickL
         } else {
             findViewById<Button>(R.id.sign_button).text = "提交中..."
             findViewById<Button>(R.id.sign_button).isEnabled = false
+            dialog?.dismiss()
             dialog = LoadinDialog.show(this, "提交中")
             post(arr)
         }
