@@ -102,7 +102,7 @@ class SigninActivity : BaseActivity(), AMapLocationListener {
         //设置是否返回地址信息
         mLocationOption!!.isNeedAddress = true
         //设置是否允许模拟位置
-        mLocationOption!!.isMockEnable = true
+        mLocationOption!!.isMockEnable = false
         //设置联网超时时间,单位毫秒
         mLocationOption!!.httpTimeOut = 20000
         //设置是否GPS优先
@@ -127,8 +127,10 @@ class SigninActivity : BaseActivity(), AMapLocationListener {
                     // This concatenated address is exactly the text postLocation sends as
                     // sign_address.
                     sign_adress.text = amapLocation.province+amapLocation.city+amapLocation.district+amapLocation.street + amapLocation.streetNum
-                    signin_button.isEnabled = true
-                    signin_button.text = "签到"
+                    if (signin_button.text.toString() != "提交中...") {
+                        signin_button.isEnabled = true
+                        signin_button.text = "签到"
+                    }
                 } else {
                     val errText = "定位失败," + amapLocation.errorCode + ": " +
                         amapLocation.errorInfo
@@ -162,6 +164,7 @@ class SigninActivity : BaseActivity(), AMapLocationListener {
                 .AskHead("m_api/Order/visitSign", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
                         showToast("网络异常,请检查您的网络~")
+                        signin_button.text = "定位中..."
                     }
 
                     override fun Success(content: String?) {
