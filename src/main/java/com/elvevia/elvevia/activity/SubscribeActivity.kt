@@ -44,6 +44,11 @@ class SubscribeActivity : BaseActivity(){
         getMessage()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(string:String) {
         // Paging state is reset and the list cleared before reloading, because Success appends to
@@ -52,6 +57,7 @@ class SubscribeActivity : BaseActivity(){
             is_next = 0
             next_page="1"
             list.clear()
+            adapter?.notifyDataSetChanged()
             getMessage()
         }
     }
