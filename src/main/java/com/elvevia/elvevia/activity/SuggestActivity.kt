@@ -58,6 +58,8 @@ class SuggestActivity : BaseActivity(){
                                         list.add(item.img_url)
                                     }
                                     if(list.size!=0) {
+                                        suggest_grid.visibility=View.VISIBLE
+                                        suggest_text.visibility=View.GONE
                                         if (adapter == null) {
                                             // The adapter is backed by bean.body.img, not by list.
                                             // Both come from the same response, so their order
@@ -109,10 +111,8 @@ class SuggestActivity : BaseActivity(){
         action_right.setOnClickListener {
             if(clickutil.isFastDoubleClick()){
                 startActivity<IntroduceActivity>()
+                finish()
             }
-            // finish() runs on every tap, even when isFastDoubleClick() returned false and
-            // IntroduceActivity was not started.
-            finish()
         }
     }
 }
