@@ -68,6 +68,8 @@ class WalletActivity : BaseActivity() {
                     wallet_balance.text = body.body.balance
                     wallet_extract_price.text = body.body.extract_price
                     wallet_today_income.text = body.body.today_income
+                    is_deposit = body.body.is_deposit
+                    deposit_money = body.body.deposit_money.toString()
                     if (body.body.is_deposit==0){
                         wallet_is_deposit.text = "未交纳保证金"
                     }else{
@@ -114,8 +116,8 @@ class WalletActivity : BaseActivity() {
         }
         wallet_ensure.setOnClickListener {
             if (clickutil.isFastDoubleClick()){
-                // is_deposit and deposit_money come from the launching intent, not from the server
-                // response.
+                // is_deposit and deposit_money come from the launching intent until a server
+                // response replaces them.
                 startActivity<EnsureActivity>(
                     "is_deposit" to is_deposit,
                     "deposit_money" to deposit_money,
