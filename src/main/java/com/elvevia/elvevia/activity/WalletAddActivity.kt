@@ -73,7 +73,7 @@ class WalletAddActivity : BaseActivity() {
                                     showToast(body.header.rspMsg)
                                     skip(LoginActivity::class.java)
                                 }else {
-                                    showToast("")
+                                    showToast(body.header.rspMsg)
                                 }
                             }
 
