@@ -24,8 +24,15 @@ class WalletPhoneActivity : BaseActivity() {
     private var phone: String = ""
     private var bank_id: Int = 0
     private var access_token = ""
+    private var countDownTimer: CountDownTimer? = null
     override fun getLayout(): Int {
         return R.layout.walletphone_activity
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     override fun init() {
@@ -67,6 +74,8 @@ class WalletPhoneActivity : BaseActivity() {
                 walletphone_code.text = (millisUntilFinished / 1000).toString() + "s" + "后重新获取"
             }
         }
+        countDownTimer?.cancel()
+        countDownTimer = timer
         timer.start()
         HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/User/sendBankCode"))
             .putKeyCode("access_token", access_token)
