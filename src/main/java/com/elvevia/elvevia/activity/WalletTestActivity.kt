@@ -121,7 +121,7 @@ class WalletTestActivity : BaseActivity() {
         dialogWindow.attributes = p
         dialog.show()
         dialog.findViewById<TextView>(R.id.wallettest_know).setOnClickListener() {
-            dialog.hide()
+            dialog.dismiss()
         }
     }
 
