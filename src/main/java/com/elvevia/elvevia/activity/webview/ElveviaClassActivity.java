@@ -70,7 +70,7 @@ public class ElveviaClassActivity extends AppCompatActivity {
         Eyes.setStatusBarLightMode(this, getResources().getColor(R.color.white));
         Intent intent = getIntent();
         String link = intent.getStringExtra("link");
-        Log.e("url",link);
+        Log.e("url", String.valueOf(link));
         // May be null when the extra is absent. It is passed on unchanged by setActionRight.
         link_my_collect = intent.getStringExtra("link_my_collect");
         actionName.setText(R.string.wh_class);
@@ -132,9 +132,12 @@ public class ElveviaClassActivity extends AppCompatActivity {
         if((keyCode == KeyEvent.KEYCODE_BACK) && wvActivityShow.canGoBack()) {
             wvActivityShow.goBack();
         }
-        else {
+        else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             returnValue = false;
+        }
+        else {
+            returnValue = super.onKeyDown(keyCode, event);
         }
         return returnValue;
     }
