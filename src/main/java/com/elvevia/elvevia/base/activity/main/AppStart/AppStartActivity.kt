@@ -33,6 +33,7 @@ class AppStartActivity:BaseActivity(),AuthorityUtil.OnCheckPermission {
     }
     private lateinit var editor: SharedPreferences.Editor
     private  lateinit var perference:SharedPreferences
+    private var timer: CountDownTimer? = null
     override fun init() {
         perference = getSharedPreferences("login", Context.MODE_PRIVATE)
         editor = perference.edit()
@@ -47,7 +48,7 @@ class AppStartActivity:BaseActivity(),AuthorityUtil.OnCheckPermission {
         AuthorityUtil(this).ApplyFor(array, 1, this)
         // onFinish fires once after 3000 ms. onTick runs about every 1000 ms but has no visible
         // effect.
-        var timer = object : CountDownTimer(3000, 1000) {
+        timer = object : CountDownTimer(3000, 1000) {
             override fun onFinish(){
                         // first launch shows the lead pages once
                         if (perference.getBoolean("login",true)){
@@ -84,5 +85,10 @@ class AppStartActivity:BaseActivity(),AuthorityUtil.OnCheckPermission {
     }
 
     override fun setListener() {
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }
