@@ -115,7 +115,7 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
             myMap()
         }else{
 
-            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE), 1)
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE), 2)
         }
     }
 
@@ -221,6 +221,8 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
     }
 
     private fun myMap() {
+        mLocationClient?.stopLocation()
+        mLocationClient?.onDestroy()
         //初始化定位客户端
         mLocationClient = AMapLocationClient(context)
         //设置定位回调监听
@@ -301,7 +303,6 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
                 if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //已授权
 
-                    myMap()
                     update(URL,versionsName, versionsCode)
 
 
@@ -321,6 +322,11 @@ class HomeFragment : BaseFragment(), AMapLocationListener {
                         }
                     }).setContent("暂无读写SD卡权限\n是否前往设置？").show()
 
+                }
+            }
+            2->{
+                if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    myMap()
                 }
             }
         }
