@@ -96,6 +96,7 @@ class InAppointmentActivity : BaseActivity() {
                                     showToast(body1?.header?.rspMsg!!)
                                     LoginUtil?.login=false
                                     skip(LoginActivity::class.java)
+                                    dialog?.dismiss()
                                     finish()
                                 }else{
                                     showToast("服务器繁忙，请稍后再试~~")
@@ -205,7 +206,7 @@ class InAppointmentActivity : BaseActivity() {
 
         timedialog.show()
         timedialog.findViewById<TextView>(R.id.appointment_dialog_button).setOnClickListener(View.OnClickListener {
-            timedialog.hide()
+            timedialog.dismiss()
             finish()
         })
     }
