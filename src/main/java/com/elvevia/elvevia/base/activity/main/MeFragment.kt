@@ -96,8 +96,8 @@ class MeFragment : BaseFragment() {
                 override fun Success(content: String?) {
                     body = Gson().fromJson(content, Me::class.java)
                     // This write happens before rspCode is checked, so every parsed response
-                    // stores isDeposit in the "login" preferences.
-                    editor.putInt("isDeposit",body?.body?.isDeposit!!).commit()
+                    // that carries isDeposit stores it in the "login" preferences.
+                    body?.body?.isDeposit?.let { editor.putInt("isDeposit", it).commit() }
                     if (body?.header?.rspCode == 0) {
                         Glide.with(context)
                             .load(body?.body?.headImg)
@@ -147,7 +147,8 @@ class MeFragment : BaseFragment() {
 
         }
         view_layout?.findViewById<LinearLayout>(R.id.me_ensure)?.setOnClickListener {
-            context.startActivity<EnsureActivity>("isDeposit" to body?.body?.isDeposit!!)
+            val isDeposit = body?.body?.isDeposit ?: return@setOnClickListener
+            context.startActivity<EnsureActivity>("isDeposit" to isDeposit)
         }
         view_layout?.findViewById<MyGridView>(R.id.me_grid)?.setOnItemClickListener { parent, view, position, id ->
             if (list[position].name=="我的钱包"){
