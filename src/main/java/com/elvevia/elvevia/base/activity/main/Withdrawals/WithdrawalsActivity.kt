@@ -87,9 +87,9 @@ class WithdrawalsActivity : BaseActivity() {
                 // The request fires only when exactly six characters were entered; shorter input
                 // leaves the sheet open for more digits.
                 if (code.toString().length==6){
-                    // The sheet is hidden before post() so the loading dialog is not covered by
+                    // The sheet is dismissed before post() so the loading dialog is not covered by
                     // it.
-                    dialog.hide()
+                    dialog.dismiss()
                     post()
                 }
             }
