@@ -58,6 +58,11 @@ class AppointActivity : BaseActivity() {
         post()
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun post() {
         // A missing token is sent as an empty string.
         val access_token = perference.getString("access_token", "")
@@ -148,7 +153,7 @@ class AppointActivity : BaseActivity() {
             override fun scroll() {
                 // isbreak is cleared before the request, so repeated bottom-scroll events cannot
                 // start a second load while one is pending.
-                if (isbreak){
+                if (isbreak && list.isNotEmpty()){
                     isbreak=false
                     // The list must hold at least one item here, since the last item's orderId
                     // becomes the next cursor.
