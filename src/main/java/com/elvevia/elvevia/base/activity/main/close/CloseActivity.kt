@@ -47,7 +47,7 @@ class CloseActivity : BaseActivity() {
             override fun scroll() {
                 // isbreak is cleared before the request, so repeated scroll-to-bottom events
                 // cannot start a second page load while one is in flight.
-                if (isbreak) {
+                if (isbreak && list.isNotEmpty()) {
                     isbreak = false
                     // The orderId of the last loaded item is sent as lastOrderId, so the next
                     // request continues from the end of the current list.
