@@ -106,6 +106,11 @@ class CompleteActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     override fun setListener() {
         appoint_list.onItemClickListener=object :AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
