@@ -54,6 +54,7 @@ class ConfirmActivity : BaseActivity() {
        // The list is cleared and the cursor reset before the request, so appended pages never
        // duplicate earlier items.
        list.clear()
+       adapter?.notifyDataSetChanged()
        index=""
        post()
     }
@@ -110,6 +111,11 @@ class ConfirmActivity : BaseActivity() {
                 }else{showToast("没有更多订单了~~")}
             }
         })
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     override fun setListener() {
