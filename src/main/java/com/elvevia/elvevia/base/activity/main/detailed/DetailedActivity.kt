@@ -80,6 +80,7 @@ class DetailedActivity : BaseActivity() {
         // The list is emptied before the request, so the empty view shows until results arrive or
         // if the request fails.
         list.clear()
+        adapter?.notifyDataSetChanged()
         // If no token is stored, an empty string is sent.
         val access_token = perference.getString("access_token", "")
         // The "sec" header is setMD5 of the same path passed to AskHead, so both must change
