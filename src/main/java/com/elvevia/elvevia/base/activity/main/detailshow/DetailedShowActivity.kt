@@ -82,6 +82,10 @@ class DetailedShowActivity : BaseActivity() {
 
                             override fun Success(content: String?) {
                                 val body = Gson().fromJson(content, detailedshow::class.java)
+                                if (body?.body == null) {
+                                    showToast("服务器繁忙，请稍后再试")
+                                    return
+                                }
                                 // show_money and show_amount are both filled from amount.
                                 show_money.text = body.body.amount
                                 show_serviceMoney.text = body.body.serviceMoney
