@@ -63,6 +63,7 @@ class DoorActivity : BaseActivity() {
         super.onResume()
         // Results are appended, so without this clear a reload would duplicate rows.
         list.clear()
+        adapter?.notifyDataSetChanged()
         index = ""
         post()
     }
