@@ -82,6 +82,7 @@ class DoorSignActivity : AppCompatActivity(), LocationSource, AMapLocationListen
         door_sign_map.onDestroy()
         // Without this the location client would outlive the activity.
         mlocationClient?.onDestroy()
+        dialog?.dismiss()
     }
 
     /**
