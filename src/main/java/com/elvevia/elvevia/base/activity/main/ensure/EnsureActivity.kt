@@ -152,7 +152,7 @@ class EnsureActivity : BaseActivity() {
                         }
 
                         override fun Success(content: String?) {
-                            dialog?.hide()
+                            dialog?.dismiss()
                             val bean = Gson().fromJson<Pay>(content, Pay::class.java)
                             // Code 0 passes the returned sign and handler to PayUtil11.ALiPay. 401
                             // only shows the message. 1002 clears the login flag, opens login and
