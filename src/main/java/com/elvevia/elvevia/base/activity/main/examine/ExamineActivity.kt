@@ -31,7 +31,7 @@ class ExamineActivity : BaseActivity(){
             val drawable = resources.getDrawable(R.mipmap.red_error)
             // setCompoundDrawables draws with the drawable's own bounds, so bounds must be set
             // first or the icon stays invisible.
-            drawable.setBounds(0, 0, drawable.minimumHeight, drawable.minimumWidth)
+            drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             findViewById<TextView>(R.id.examine_text1).setCompoundDrawables(drawable, null, null, null)
             findViewById<Button>(R.id.examine_button).visibility = View.VISIBLE
         }
