@@ -141,6 +141,7 @@ class FeedbackActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewItemCl
         if(selImageList!=null){
             if(selImageList!!.isEmpty()){
                 // With no images selected, the form is posted without any upload.
+                arr.clear()
                 post(arr)
             }else{
                 // 重新上传全部图片，丢弃上次提交留下的地址
