@@ -55,11 +55,12 @@ class FinishedActivity : BaseActivity() {
         super.onResume()
         list.clear()
         index = ""
+        isbreak = false
         post()
     }
 
     /**
-     * Gates loading more. It is cleared before each extra request and set again only when a page
+     * Gates loading more. It is cleared before each request and set again only when a page
      * of exactly 15 orders arrives, so a shorter page stops further loads.
      */
     var isbreak = true
