@@ -36,6 +36,13 @@ class ForgetActivity : BaseActivity() {
     }
 
     private var dialog:CustomDialog? = null
+    private var timer: CountDownTimer? = null
+
+    override fun onDestroy() {
+        timer?.cancel()
+        dialog?.dismiss()
+        super.onDestroy()
+    }
     /**
      * Checks run in order and stop at the first failure: an 11-character phone, a 6-character
      * code, a non-empty password, and a matching confirmation. The request is sent only when all
@@ -82,7 +89,7 @@ class ForgetActivity : BaseActivity() {
         else {
             // This is a 60 s countdown ticking each second. The label shows whole seconds, e.g.
             // 42500 ms left shows "42s后重新获取".
-            val timer = object : CountDownTimer(60000, 1000) {
+            timer = object : CountDownTimer(60000, 1000) {
                 override fun onFinish() {
                     forget_code.isEnabled = true
                     forget_code.setText("获取验证码")
@@ -96,7 +103,7 @@ class ForgetActivity : BaseActivity() {
             forget_code.isEnabled = false
             // The countdown starts before the code request returns and keeps running even if the
             // request fails, so a retry waits out the full 60 s.
-            timer.start()
+            timer?.start()
             val md5 = HttpUtil.setMD5("Master/Cusers/sendUpdatePwdCode")
             HttpUtil.putHead("sec",md5)
                     .putKeyCode("phoneNo",forget_phone.text.toString())
