@@ -268,6 +268,9 @@ class InConfirmActivity : BaseActivity() , ImagePickerAdapter.OnRecyclerViewItem
     private fun get() {
         if (selImageList.size > 0) {
             ii = 0
+            isTrue = false
+            arr.clear()
+            arr1.clear()
             util.image(selImageList.get(ii),this@InConfirmActivity)
 
         } else {
