@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     override fun Success(content: String?) {
-                        dialog?.hide()
+                        dialog?.dismiss()
                         val str = Gson().fromJson(content, login::class.java)
                         if (str.header.rspCode == 0) {
                             editor.putString("access_token", str.body.access_token)
