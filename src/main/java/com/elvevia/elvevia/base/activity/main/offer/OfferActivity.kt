@@ -52,6 +52,7 @@ class OfferActivity : BaseActivity() {
         // Success appends to list, so it is cleared first; otherwise each return to this screen
         // would duplicate every order.
         list.clear()
+        adapter?.notifyDataSetChanged()
         post()
     }
 
