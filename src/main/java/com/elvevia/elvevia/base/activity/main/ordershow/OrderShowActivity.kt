@@ -65,6 +65,11 @@ class OrderShowActivity : BaseActivity() {
         post()
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     /**
      * 接口请求数据
      */
@@ -151,6 +156,7 @@ class OrderShowActivity : BaseActivity() {
                         // key comes from the caller and picks the stage shown: the status text,
                         // the bottom button's label and target, and which sections are visible. A
                         // key matching no branch leaves the layout defaults.
+                        if (body?.header?.rspCode != 0) return
                         when (key) {
                             "appoint" -> {
                                 order_show_appointment.setOnClickListener {
