@@ -22,6 +22,7 @@ class PassWordActivity : BaseActivity() {
     private lateinit var perference: SharedPreferences
     private var access_token = ""
     private var dialog: CustomDialog? = null
+    private var timer: CountDownTimer? = null
 
     override fun getLayout(): Int {
         return R.layout.password_activity
@@ -107,6 +108,7 @@ class PassWordActivity : BaseActivity() {
             }
         }
         timer1.start()
+        timer = timer1
         // The button is re-enabled only in onFinish, so a failed request still waits the full 60
         // s.
         pass_code.isEnabled = false
@@ -121,6 +123,12 @@ class PassWordActivity : BaseActivity() {
                 showToast(code.header.rspMsg)
             }
         })
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 
 }
