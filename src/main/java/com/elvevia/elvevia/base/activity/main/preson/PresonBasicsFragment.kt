@@ -101,6 +101,7 @@ class PresonBasicsFragment : BaseFragment() {
 
                     override fun Success(content: String?) {
                         dialog?.hide()
+                        if (!isAdded) return
                         val body: Presones = Gson().fromJson(content, Presones::class.java)
                         when {
                             body.header.rspCode == 0 -> {
@@ -222,10 +223,11 @@ class PresonBasicsFragment : BaseFragment() {
                     body.header.rspCode == 401 -> {
                         showToast(body.header.rspMsg)
                     }
-                    // This branch opens login without calling LoginUtil.setLogin(false), unlike
-                    // the same code in post().
+                    // This branch clears the saved login flag and opens login, like the same
+                    // code in post().
                     body.header.rspCode == 1002 -> {
                         showToast(body.header.rspMsg)
+                        LoginUtil.setLogin(false)
                         skip(LoginActivity::class.java)
                         activity.finish()
                     }
@@ -268,12 +270,16 @@ class PresonBasicsFragment : BaseFragment() {
 
                 override fun onResponse(call: Call, response: Response) {
                     // The body is read once as a string. Only rspCode 0 goes on to save the new
-                    // path; any other code shows nothing.
+                    // path; any other code or an unreadable body shows the failure toast.
                     val htmlStr = response.body()!!.string()
-                    val body = Gson().fromJson(htmlStr, images::class.java)
-                    if (body.header.rspCode == 0) {
+                    val body = try { Gson().fromJson(htmlStr, images::class.java) } catch (e: Exception) { null }
+                    if (body != null && body.header?.rspCode == 0) {
                         uiThread {
                             get("headimg", body.body.imgPath)
+                        }
+                    } else {
+                        uiThread {
+                            showToast("提交图片失败~~")
                         }
                     }
                 }
@@ -288,8 +294,7 @@ class PresonBasicsFragment : BaseFragment() {
         view_layout?.findViewById<CircularImageView>(R.id.preson_icon)?.setOnClickListener {
             // The camera is checked first; if it is missing, all three permissions are requested
             // together, otherwise only the two storage ones. Both requests use code 1, and
-            // onRequestPermissionsResult() looks only at grantResults[0], which is CAMERA in the
-            // first case and WRITE_EXTERNAL_STORAGE in the second.
+            // onRequestPermissionsResult() requires every requested permission to be granted.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) !== PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 1)
 
@@ -305,12 +310,11 @@ class PresonBasicsFragment : BaseFragment() {
          */
         view_layout?.findViewById<TextView>(R.id.preson_address)?.setOnClickListener {
             val imm = context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-            // The picker opens only when the input method is active; otherwise the tap does
-            // nothing.
+            // The keyboard is hidden when the input method is active, and the picker always opens.
             if (imm.isActive) {
                 imm.hideSoftInputFromWindow(view_layout?.findViewById<TextView>(R.id.preson_address)?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-                selectAddress()
             }
+            selectAddress()
         }
         /**
          * 紧急联系人
@@ -378,7 +382,7 @@ class PresonBasicsFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             1 ->
-                if (grantResults.isNotEmpty() && grantResults[0] === PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     // This opens the same dialog as the click handler once the permission is
                     // granted.
                     headerPresenter?.showHeadDialog(1)
