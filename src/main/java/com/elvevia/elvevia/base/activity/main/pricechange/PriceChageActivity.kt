@@ -53,9 +53,9 @@ class PriceChageActivity : BaseActivity() {
                 .AskHead("Master/Corder/raisePriceList", object : HttpUtil.OnDataListener {
                     override fun Success(content: String?) {
                         if (dialog != null) {
-                            // The dialog is hidden before parsing, so it closes on every server
+                            // The dialog is dismissed before parsing, so it closes on every server
                             // reply.
-                            dialog!!.hide()
+                            dialog!!.dismiss()
                         }
                         var price = Gson().fromJson<Price>(content, Price::class.java)
                         if(price.header.rspCode==0){
@@ -107,7 +107,7 @@ class PriceChageActivity : BaseActivity() {
 
                     override fun Error(e: String?) {
                         if(dialog!=null){
-                            dialog!!.hide()
+                            dialog!!.dismiss()
                         }
                         showToast("服务器繁忙，请稍后再试~~")
                     }
