@@ -51,11 +51,11 @@ class RecordActivity : BaseActivity(){
         dialog?.show()
         HttpUtil.putHead("sec",sec).putKeyCode("access_token",token).AskHead("Master/Corder/quoteOrderList",object : HttpUtil.OnDataListener{
             override fun Error(e: String?) {
-                dialog?.hide()
+                dialog?.dismiss()
                 showToast("系统繁忙，请稍后再试")
             }
             override fun Success(content: String?) {
-                dialog?.hide()
+                dialog?.dismiss()
                 val list:ArrayList<Recorditem> = arrayListOf()
                 val record= Gson().fromJson(content, Record1::class.java)
                 // A rspCode of 0 fills the list and 401 only shows the server message. 1002 clears
