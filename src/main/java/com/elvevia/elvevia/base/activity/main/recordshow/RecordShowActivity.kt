@@ -210,4 +210,9 @@ class RecordShowActivity:BaseActivity(){
 
 
     }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
