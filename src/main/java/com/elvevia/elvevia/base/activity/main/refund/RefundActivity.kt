@@ -54,8 +54,14 @@ class RefundActivity : BaseActivity() {
         // Each return to the screen reloads from the start. An empty lastOrderId asks for the
         // first page, and the list is emptied so it is not appended twice.
         list.clear()
+        adapter?.notifyDataSetChanged()
         index = ""
         post()
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     private fun post() {
