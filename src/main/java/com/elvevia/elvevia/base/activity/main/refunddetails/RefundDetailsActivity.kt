@@ -49,12 +49,12 @@ class RefundDetailsActivity : BaseActivity() {
                 .putKeyCode("orderId", orderId.toString())
                 .AskHead("Master/Corder/refundOrderInfo", object : HttpUtil.OnDataListener {
                     override fun Error(e: String?) {
-                        dialog?.hide()
+                        dialog?.dismiss()
                         showToast("系统繁忙，请稍后再试~~")
                     }
 
                     override fun Success(content: String?) {
-                        dialog?.hide()
+                        dialog?.dismiss()
                         val bean = Gson().fromJson(content, refund::class.java)
                         if (bean.header.rspCode == 0) {
                             refund_name.setText(bean.body.customName)
