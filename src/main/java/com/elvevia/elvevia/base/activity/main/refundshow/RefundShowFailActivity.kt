@@ -44,6 +44,11 @@ class RefundShowFailActivity : BaseActivity() {
     override fun setListener() {
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun get(){
         // The "sec" header is derived from the same path string passed to AskHead below, so the
         // two must change together.
