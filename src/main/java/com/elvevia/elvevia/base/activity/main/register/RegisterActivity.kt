@@ -33,6 +33,7 @@ class RegisterActivity : BaseActivity() {
     private var province1 = ""
     private var city1 = ""
     private var area1 = ""
+    private var timer: CountDownTimer? = null
     override fun getLayout(): Int {
         return R.layout.register_activity
     }
@@ -121,6 +122,9 @@ class RegisterActivity : BaseActivity() {
         } else if (register_kind.text == "") {
             showToast("请选择岗位类目")
             return
+        } else if (!register_check.isChecked) {
+            showToast("请阅读并同意注册协议")
+            return
         }
         // The "sec" header is the MD5 of the same path that AskHead calls, so the two strings must
         // change together.
@@ -145,7 +149,7 @@ class RegisterActivity : BaseActivity() {
                         if (bean.header.rspMsg == "请求成功") {
                             // commit() writes synchronously, so the values are stored before
                             // LoginActivity opens and this screen finishes.
-                            editor.putString("kind", "木工")
+                            editor.putString("kind", register_kind.text.toString())
                                     .putString("adress", register_adress_tv.text.toString())
                                     .putString("emergencyPhone", register_preson.text.toString())
                                     .commit()
@@ -159,6 +163,7 @@ class RegisterActivity : BaseActivity() {
 
                     override fun Error(error: String?) {
                         dialog?.hide()
+                        showToast("服务器繁忙，请稍后再试")
                     }
                 })
     }
@@ -171,7 +176,8 @@ class RegisterActivity : BaseActivity() {
             // The countdown runs for 60000 ms with a 1000 ms tick, so the first tick shows about
             // 59000 / 1000 = "59s后重新获取". It starts before the code request is sent and runs
             // whatever the reply is.
-            val timer = object : CountDownTimer(60000, 1000) {
+            register_card.isEnabled = false
+            timer = object : CountDownTimer(60000, 1000) {
                 override fun onFinish() {
                     register_card.isEnabled = true
                     register_card.text = "获取验证码"
@@ -181,7 +187,7 @@ class RegisterActivity : BaseActivity() {
                     register_card.text = (millisUntilFinished / 1000).toString() + "s后重新获取"
                 }
             }
-            timer.start()
+            timer?.start()
             val phone = register_phone.text.toString()
             val auth = HttpUtil.setMD5("Master/Cusers/sendRegCode")
             HttpUtil.putHead("sec", auth).putKeyCode("phoneNo", phone)
@@ -258,6 +264,11 @@ class RegisterActivity : BaseActivity() {
             id = data?.getIntExtra("id", 0)!!
             register_kind.text = kind
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
 }
