@@ -161,7 +161,7 @@ class SettledActivity : BaseActivity() , ImageService{
             showToast("请输入正确的年龄")
         }else if (settled_card.text.length != 15 && settled_card.text.length != 18){
             showToast("请输入正确的身份证号")
-        }else if (array.size != 3){
+        }else if (array.contains(null)){
             showToast("请上传身份证")
         }else{
             // sec is the MD5 of the endpoint path and must match the path given to AskHead.
@@ -211,9 +211,10 @@ class SettledActivity : BaseActivity() , ImageService{
     private var i = 1
     private fun get() {
         showToast("正在提交，请稍等~~~~~",1)
-        if (array != null && array.isNotEmpty()){
+        if (!array.contains(null)){
             // Resetting ii restarts the upload chain at slot 0 on every submit.
             ii = 0
+            arr.clear()
             util.image(array[ii]!!,this)
         }else{
             Authentication(arr)
@@ -309,9 +310,8 @@ class SettledActivity : BaseActivity() , ImageService{
         when(requestCode){
 
             1 -> {
-                // Only the first result is checked: the camera, or storage when only storage was
-                // requested.
-                if (grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
+                // Every requested permission must be granted.
+                if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     headerPresenter.showHeadDialog(i)
                 }else{
                     showToast("权限被拒绝了")
