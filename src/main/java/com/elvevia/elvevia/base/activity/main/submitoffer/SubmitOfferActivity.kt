@@ -73,7 +73,7 @@ class SubmitOfferActivity : BaseActivity() {
                     .putKeyCode("quoteDesc", submint_message.getText().toString())
                     .AskHead("Master/Corder/quoteOrder", object : HttpUtil.OnDataListener{
                         override fun Success(content: String?) {
-                            dialog?.hide()
+                            dialog?.dismiss()
                             var body = Gson().fromJson(content, Code::class.java)
                             if (body.header.rspCode == 0) {
                                 showToast("报价成功~~")
