@@ -54,7 +54,7 @@ class WalletAddActivity : BaseActivity() {
                     }
 
                     override fun Success(content: String?) {
-                        dialog?.hide()
+                        dialog?.dismiss()
                         var walletbean = Gson().fromJson(content, bank::class.java)
                         // A 0 code means success. A 401 code shows the server's message and stays
                         // here. A 1002 code logs out. Any other code shows the generic busy
