@@ -26,6 +26,7 @@ class WalletPhoneActivity : BaseActivity() {
     private var phone =""
     private lateinit var perference : SharedPreferences
     private var bankId = 0
+    private var timer: CountDownTimer? = null
     override fun getLayout(): Int {
         return R.layout.walletphone_activity
     }
@@ -82,7 +83,6 @@ class WalletPhoneActivity : BaseActivity() {
                         if (walletbean.header.rspCode == 0) {
                             initDialog()
                             showToast("信息验证成功")
-                          finish()
                         }
                         else if (walletbean.header.rspCode == 401)
                         {
@@ -132,6 +132,7 @@ class WalletPhoneActivity : BaseActivity() {
         // Only onFinish re-enables it, even when the request fails.
         walletphone_code.isEnabled=false
         time.start()
+        timer = time
         var sec = HttpUtil.setMD5("Master/Cusers/sendBankCode")
 
         // Unlike post(), this request shows no loading dialog, so the countdown is the only
@@ -156,6 +157,11 @@ class WalletPhoneActivity : BaseActivity() {
                     }
 
                 })
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
 }
