@@ -101,7 +101,7 @@ class WalletTestActivity : BaseActivity() {
                         }
 
                         override fun Success(content: String?) {
-                            dialog?.hide()
+                            dialog?.dismiss()
                             val fromJson = Gson().fromJson(content, WalletTest::class.java)
                             if (fromJson.header.rspCode == 0) {
                                 // Response fields go to the next screen, and finish() keeps back
@@ -145,7 +145,7 @@ class WalletTestActivity : BaseActivity() {
         dialog.show()
         // The button is found inside the dialog's own content view, not the activity's.
         dialog.findViewById<TextView>(R.id.wallettest_know).setOnClickListener {
-            dialog.hide()
+            dialog.dismiss()
         }
     }
 
