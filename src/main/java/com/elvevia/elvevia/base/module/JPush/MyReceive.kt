@@ -90,10 +90,12 @@ class MyReceive : BroadcastReceiver() {
         if (OrderId == 1)
         {
             val player = MediaPlayer.create(context, R.raw.order)
+            player.setOnCompletionListener { it.release() }
             player.start()
         } else if (OrderId == 2)
         {
             val player = MediaPlayer.create(context, R.raw.weman)
+            player.setOnCompletionListener { it.release() }
             player.start()
         }
     }
