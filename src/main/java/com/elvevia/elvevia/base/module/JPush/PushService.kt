@@ -27,7 +27,7 @@ class PushService: Service() {
             PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
         manager.set(
             AlarmManager.ELAPSED_REALTIME,
-            SystemClock.currentThreadTimeMillis(),
+            SystemClock.elapsedRealtime(),
             pi
         )
     }
