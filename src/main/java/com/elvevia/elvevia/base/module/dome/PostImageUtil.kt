@@ -33,7 +33,15 @@ class PostImageUtil(val info: ImageService){
         doAsync {
             val file = File(url.path)
             // The compressed copy is uploaded, not the original file.
-            val compressedImageFile = Compressor(context).compressToFile(file)
+            val compressedImageFile = try {
+                Compressor(context).compressToFile(file)
+            } catch (e: Exception) {
+                uiThread {
+                    info.getImageListFail(e.toString())
+                    info.hide()
+                }
+                return@doAsync
+            }
         val fileBody = RequestBody.create(
             MediaType.parse("image/jpg"),
             compressedImageFile
@@ -50,7 +58,7 @@ class PostImageUtil(val info: ImageService){
             val build = okHttpClient.build()
             build.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call, response: Response) {
-                    info.hide()
+                    uiThread { info.hide() }
                     val htmlStr = response.body()!!.string()
                     val image = Gson().fromJson(htmlStr, images::class.java)
                     // rspCode 0 means success and carries imgPath. Any other code shows rspMsg
