@@ -13,20 +13,20 @@ class AuthorityUtil(val activity: Activity) {
     }
 
     fun ApplyFor(permission: Array<String>, key: Int, listener: OnCheckPermission) {
-        // Once any permission needs a request, later granted ones stop reporting success.
+        // If any permission needs a request, success is not reported here.
         var isCheck = false
         if (Build.VERSION.SDK_INT >= 23) {
             for (i in permission) {
                 if (ContextCompat.checkSelfPermission(activity, i) != PackageManager.PERMISSION_GRANTED) {
-                    // Requests the whole array; the result arrives in the activity's
-                    // onRequestPermissionsResult with key as the request code.
-                    ActivityCompat.requestPermissions(activity, permission, key)
                     isCheck = true
-                } else {
-                    if (!isCheck) {
-                        listener.Success()
-                    }
                 }
+            }
+            if (isCheck) {
+                // Requests the whole array; the result arrives in the activity's
+                // onRequestPermissionsResult with key as the request code.
+                ActivityCompat.requestPermissions(activity, permission, key)
+            } else {
+                listener.Success()
             }
         } else {
             // Below API 23, permissions are granted at install time, so success is reported
