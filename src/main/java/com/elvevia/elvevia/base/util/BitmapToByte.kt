@@ -19,9 +19,8 @@ object  BitmapToByte{
         {
             val actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            actualimagecursor.moveToFirst()
-            img_path = actualimagecursor
-                    .getString(actual_image_column_index)
+            img_path = (if (actualimagecursor.moveToFirst()) actualimagecursor
+                    .getString(actual_image_column_index) else null) ?: uri.path
         }
         return File(img_path)
     }
