@@ -40,7 +40,9 @@ object DoorSignDialog {
         // The click listener is attached after show(), and only to the confirm button.
         dialog?.findViewById<TextView>(R.id.door_sign_true)?.setOnClickListener(positiveBtnListener)
 
-        // Returned so the caller can dismiss it.
-        return dialog
+        // Returned so the caller can dismiss it; the shared field is cleared so the activity is not retained.
+        val shown = dialog
+        dialog = null
+        return shown
     }
 }
