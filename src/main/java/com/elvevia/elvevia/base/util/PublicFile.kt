@@ -9,7 +9,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * Passes the pairs to Anko, which puts them into the started Intent as extras.
  */
-fun Fragment.startAllActivity(cla: Class<Activity>, vararg params: Pair<String, Any?>) {
+fun Fragment.startAllActivity(cla: Class<out Activity>, vararg params: Pair<String, Any?>) {
     AnkoInternals.internalStartActivity(activity, cla, params)
 }
 
