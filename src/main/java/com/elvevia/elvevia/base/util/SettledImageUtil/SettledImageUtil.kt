@@ -24,7 +24,12 @@ class SettledImageUtil(val info: ImageService) {
     fun image(url: Uri?, context: Activity) {
         // File conversion and compression run off the main thread; results reach info through
         // uiThread.
-        doAsync {
+        doAsync({ e ->
+            context.runOnUiThread {
+                info.getImageListFail(e.toString())
+                info.hide()
+            }
+        }) {
             // File对象
             val file = BitmapToByte.uri2File(url!!, context)
             val compressedImageFile = Compressor(context).compressToFile(file)
@@ -52,7 +57,7 @@ class SettledImageUtil(val info: ImageService) {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    info.hide()
+                    uiThread { info.hide() }
                     val body = response.body()
                     val htmlStr = body!!.string() //返回json字符串转换
                     val image = Gson().fromJson(htmlStr, images::class.java)
