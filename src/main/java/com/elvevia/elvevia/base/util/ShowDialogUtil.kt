@@ -12,7 +12,7 @@ import com.elvevia.elvevia.R
 object ShowDialogUtil {
 
     /**
-     * Holds only the latest dialog; every call replaces it.
+     * Not assigned; each call builds and returns its own dialog.
      */
     private var dialog: Dialog? = null
 
@@ -27,7 +27,7 @@ object ShowDialogUtil {
         positiveBtnListener: View.OnClickListener
     ): Dialog? {
         var p: WindowManager.LayoutParams? = null
-        dialog = Dialog(context)
+        val dialog: Dialog? = Dialog(context)
         dialog?.setContentView(R.layout.recordshow_dialog)
         // The confirm option starts out selected.
         dialog?.findViewById<RadioButton>(R.id.recordshow_true)?.isChecked = true
