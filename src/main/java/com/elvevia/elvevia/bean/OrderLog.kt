@@ -43,12 +43,12 @@ data class OrderLog(
      * Strings. Reordering either side shifts every later value.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readInt(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readString(),
-            parcel.readString(),
-            parcel.readString()) {
+            parcel.readString()!!) {
     }
 
     /**
