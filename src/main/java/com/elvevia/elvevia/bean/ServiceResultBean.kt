@@ -17,5 +17,5 @@ data class ServiceResultBean(
             val user_id: String,
             val user_type: Int,
             val create_date: String
-    )
+    ) : Serializable
 }
