@@ -59,11 +59,12 @@ class BisInFragment : BaseFragment() {
                                 // The adapter and layout manager are set up once. Later pages only
                                 // notify, because the adapter holds this same list.
                                 if (adapter == null) {
-                                    // activity!! throws if the response arrives after the fragment
+                                    // Nothing is built if the response arrives after the fragment
                                     // is detached.
+                                    val currentActivity = activity ?: return
                                     adapter = object : MyRecyclerViewAdapter<BisInvitionBean.Body.Invite>(
                                         list,
-                                        activity!!,
+                                        currentActivity,
                                         R.layout.item_bisrank
                                     ) {
                                         override fun initialise(
