@@ -49,6 +49,8 @@ class ExpendFragment : BaseFragment() {
             .AskHead("m_api/User/user_gold", object : HttpUtil.OnDataListener {
                 override fun Error(e: String?) {
                     showToast("网络连接失败~请检查您的网络~")
+                    view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
+                    view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishLoadMore()
                 }
 
                 override fun Success(content: String?) {
@@ -112,11 +114,15 @@ class ExpendFragment : BaseFragment() {
                         // placeholder image. The rows already loaded stay in list.
                         100 -> {
                             showToast(bean.header.rspMsg)
+                            view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
+                            view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishLoadMore()
                             view_layout.findViewById<ImageView>(R.id.view_smartImage).visibility = View.VISIBLE
                             view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).visibility = View.GONE
                         }
                         401 -> {
                             showToast(bean.header.rspMsg)
+                            view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
+                            view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishLoadMore()
                             view_layout.findViewById<ImageView>(R.id.view_smartImage).visibility = View.VISIBLE
                             view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).visibility = View.GONE
                         }
@@ -142,6 +148,7 @@ class ExpendFragment : BaseFragment() {
                 // Clearing first and resetting page before the request keeps the refreshed first
                 // page from being appended after the old rows.
                 list.clear()
+                adapter?.notifyDataSetChanged()
                 page = 1
                 getMessage()
             }
