@@ -104,11 +104,11 @@ class InBisFragment : BaseFragment(), IUiListener {
                         // headimg and register_ewm stay "", and shares and the dialog use those
                         // empty values.
                         if (body.header.rspCode == 0) {
-                            view!!.findViewById<TextView>(R.id.fragment_inmerchant_cod).text =
+                            view?.findViewById<TextView>(R.id.fragment_inmerchant_cod)?.text =
                                     body.body.invite_code
-                            view!!.findViewById<TextView>(R.id.inmerchant_money).text =
+                            view?.findViewById<TextView>(R.id.inmerchant_money)?.text =
                                     "￥" + body.body.invite_total_amount
-                            view!!.findViewById<TextView>(R.id.inmerchant_sum).text =
+                            view?.findViewById<TextView>(R.id.inmerchant_sum)?.text =
                                     body.body.invite_count.toString() + "位"
                             headimg= body.body.HeadImg
                             invitationurl = body.body.invite_register_url
