@@ -223,7 +223,7 @@ class InMasterFragment :BaseFragment(),IUiListener {
         params.putString("summary", "装修找活干,上微活师傅,全国师傅紧急招募中!")
         params.putString("targetUrl", invitationurl)
         val imgUrlList = ArrayList<String>()
-        imgUrlList.add(app_url)
+        imgUrlList.add(headimg)
         params.putStringArrayList("imageUrl", imgUrlList)
          // Qzone takes a list of image URLs, while shareQQ passes a single string under the same
          // key.
@@ -235,7 +235,7 @@ class InMasterFragment :BaseFragment(),IUiListener {
         params.putString("title", "微活师傅")
         params.putString("summary", "装修找活干,上微活师傅,全国师傅紧急招募中!")
         params.putString("targetUrl", invitationurl)
-        params.putString("imageUrl", app_url)
+        params.putString("imageUrl", headimg)
         params.putString("appName", "微活师傅")
         params.putString("cflag", "其它附加功能")
 
