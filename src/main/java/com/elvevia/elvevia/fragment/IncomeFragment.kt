@@ -91,6 +91,7 @@ class IncomeFragment : BaseFragment() {
                         // Load-more stays enabled only while the server reports `is_next == 1`.
                         view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).setEnableLoadMore(bean.body.is_next == 1)
                         }else{
+                            view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
                             view_layout.findViewById<ImageView>(R.id.view_smartImage).visibility = View.VISIBLE
                             view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).visibility = View.GONE
                         }
@@ -116,6 +117,8 @@ class IncomeFragment : BaseFragment() {
 
             override fun Error(e: String?) {
                 showToast("网络连接失败~请检查您的网络~")
+                view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
+                view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishLoadMore()
             }
         })
     }
@@ -128,6 +131,7 @@ class IncomeFragment : BaseFragment() {
             // Clearing and resetting to page 1 must come before the fetch, or the first page would
             // be appended after the stale rows.
             list.clear()
+            adapter?.notifyDataSetChanged()
             page = 1
             getMessage()
         }
