@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.elvevia.elvevia.R
 import com.elvevia.elvevia.activity.AssessActivity
 import com.elvevia.elvevia.activity.ComplaintActivity
@@ -77,9 +78,15 @@ class MeFragment : BaseFragment() {
                     }
 
                     override fun Success(content: String?) {
+                        if (!isAdded || context == null || view == null) return
                         Log.e("MeFragment_contetn",content)
 
-                        val message = Gson().fromJson(content,Me::class.java)
+                        val message = try {
+                            Gson().fromJson(content,Me::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            showToast("服务器繁忙，请稍后再试~")
+                            return
+                        }
                         // 0 means success; 1002 sends the user to login; 401 and any other code
                         // only show a message and leave the previous values on screen.
                         if (message.header.rspCode==0){
