@@ -221,7 +221,7 @@ public class MainTabsTest extends AppTestBase {
 
     @Test
     public void helpCentreOpensTheAnswersOfATypeAndTheCustomerServiceChat() {
-        String token = storeLogin(ME, "123456");
+        storeLogin(ME, "123456");
         MainActivity main = main();
         tap(main.findViewById(R.id.shopping_cart_button));
         waitFor(() -> main.findViewById(R.id.problem_grid) != null && ((AdapterView<?>) main.findViewById(R.id.problem_grid)).getAdapter() != null);
@@ -244,7 +244,7 @@ public class MainTabsTest extends AppTestBase {
         tap(main.findViewById(R.id.newes_ing));
         assertEquals("在线客服暂不可用", ShadowToast.getTextOfLatestToast());
         V5ClientConfig config = V5ClientConfig.getInstance(main);
-        assertEquals(token, config.getOpenId());
+        assertEquals(ME, config.getOpenId());
         assertEquals(ME, config.getNickname());
         assertEquals(server.baseUrl() + "img/head_zhang.png", config.getAvatar());
     }

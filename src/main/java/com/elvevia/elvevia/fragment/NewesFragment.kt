@@ -67,7 +67,7 @@ class NewesFragment : BaseFragment() {
         /*
         设置调试模式
          */
-        config.isShowLog = true
+        config.isShowLog = false
         /*
         设置日志输出等级
          */
@@ -75,7 +75,7 @@ class NewesFragment : BaseFragment() {
         /*
         设置用户openid
          */
-        config.openId = access_token
+        config.openId = phone
         /*
         设置用户名字
          */
@@ -160,7 +160,8 @@ class NewesFragment : BaseFragment() {
                             if (adapter == null) {
                                 // The adapter is built once, on the first successful response, and
                                 // attached to the grid; later responses reuse it through setList.
-                                adapter = object : HomeBaseAdapter<Secretary.Body>(list, context!!, R.layout.problem_item) {
+                                val ctx = context ?: return
+                                adapter = object : HomeBaseAdapter<Secretary.Body>(list, ctx, R.layout.problem_item) {
                                     override fun initialise(view_holder: ViewHolder, item: Secretary.Body, position: Int) {
                                         view_holder.setText(R.id.proble_title, item.className)
                                         view_holder.setText(R.id.proble_message, item.description)
