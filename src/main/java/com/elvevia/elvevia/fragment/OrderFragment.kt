@@ -66,6 +66,7 @@ class OrderFragment() : BaseFragment() {
                     }
 
                     override fun Success(content: String?) {
+                        if (!isAdded) return
                         val body = Gson().fromJson(content, HomeOrder::class.java)
                         if (body.header.rspCode == 0) {
                             // The list is cleared and refilled in place because the adapter and
