@@ -178,6 +178,9 @@ class PresonBasics_Fragment : BaseFragment(), HeaderPresenter.TakePhotoOnClick, 
                         iconstr = body.body.head
                         example_pic = body.body.example_pic
                         Log.e("iconstr", iconstr)
+                        if (!isAdded || context == null || view == null) {
+                            return
+                        }
                         Glide.with(context).load(iconstr)
                             .placeholder(R.mipmap.preson_header)
                             .error(R.mipmap.preson_header).transform(
@@ -403,8 +406,8 @@ class PresonBasics_Fragment : BaseFragment(), HeaderPresenter.TakePhotoOnClick, 
                 s++
             }
         }
-        // The request-code branches run only when every requested permission was granted.
-        if (s == permissions.size) {
+        // Each request-code branch checks whether every requested permission was granted.
+        if (requestCode == 1 || requestCode == 2) {
             when (requestCode) {
                 1 -> {
                     if (s == permissions.size) {
@@ -496,14 +499,20 @@ class PresonBasics_Fragment : BaseFragment(), HeaderPresenter.TakePhotoOnClick, 
         dialog = LoadinDialog.show(activity!!, "正在上传头像~请稍后~")
         // Compression and upload run off the main thread; every view or toast change goes back
         // through uiThread.
-        doAsync {
+        doAsync({ e ->
+            Log.e("postphoto", e.toString())
+            activity?.runOnUiThread {
+                dialog?.dismiss()
+                getImageListFail(e.toString())
+            }
+        }) {
             val client = OkHttpClient()
             // Only the compressed copy is uploaded; the local preview below still decodes the
             // uncropped-size original file.
             val file1 = (Compressor(context)
                 .compressToFile(file))
             // Logs the compressed file size in bytes.
-            Log.w("压缩后照片大小i", "" + FileInputStream(file1).available())
+            Log.w("压缩后照片大小i", "" + FileInputStream(file1).use { it.available() })
             var requestBody: MultipartBody.Builder = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
             if (file1 != null) {
@@ -534,6 +543,7 @@ class PresonBasics_Fragment : BaseFragment(), HeaderPresenter.TakePhotoOnClick, 
 
                             uiThread {
                                 getImageListFail(e.toString())
+                                dialog?.dismiss()
                             }
 
                         }
@@ -543,7 +553,18 @@ class PresonBasics_Fragment : BaseFragment(), HeaderPresenter.TakePhotoOnClick, 
                             // The body can be read only once; string() consumes it.
                             val body = response!!.body()!!
                             val str = body.string()
-                            val image = Gson().fromJson(str, Imagess::class.java)
+                            val image = try {
+                                Gson().fromJson(str, Imagess::class.java)
+                            } catch (e: Exception) {
+                                null
+                            }
+                            if (image == null || image.header == null) {
+                                uiThread {
+                                    getImageListFail("")
+                                    dialog?.dismiss()
+                                }
+                                return
+                            }
                             // On success the new head is shown locally at once, then post() stores
                             // the returned URLs on the user profile.
                             if (image.header.rspCode == 0) {
