@@ -64,6 +64,8 @@ class UntreatedFragment : BaseFragment() {
                                         // An empty complaints_result hides the complaint_lin row.
                                         if (item.complaints_result == "") {
                                             view_holder.setStatus(R.id.complaint_lin, View.GONE)
+                                        } else {
+                                            view_holder.setStatus(R.id.complaint_lin, View.VISIBLE)
                                         }
                                     }
                                 }
@@ -71,6 +73,7 @@ class UntreatedFragment : BaseFragment() {
                             } else {
                                 adapter?.list = bean.body.wait_dispose
                                 adapter?.notifyDataSetChanged()
+                                view_layout.findViewById<ListView>(R.id.complaint_list).adapter = adapter
                             }
                             // Reset on every successful reply so the click reads the newest
                             // wait_dispose list. Position 1 maps to wait_dispose[0] because of the
