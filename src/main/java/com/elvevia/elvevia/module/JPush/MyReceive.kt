@@ -104,22 +104,27 @@ class MyReceive : BroadcastReceiver() {
         when(OrderId){
             1->{
                 var   player  =   MediaPlayer.create(context,R.raw.order)//括号中是路径
+                player.setOnCompletionListener { it.release() }
                 player.start()
             }
             2->{
                 var   player  =   MediaPlayer.create(context,R.raw.weman)//括号中是路径
+                player.setOnCompletionListener { it.release() }
                 player.start()
             }
             3->{
                 var   player  =   MediaPlayer.create(context,R.raw.tihuo)//括号中是路径
+                player.setOnCompletionListener { it.release() }
                 player.start()
             }
             4->{
                 var   player  =   MediaPlayer.create(context,R.raw.yuyue)//括号中是路径
+                player.setOnCompletionListener { it.release() }
                 player.start()
             }
             5->{
                 var   player  =   MediaPlayer.create(context,R.raw.shangmen)//括号中是路径
+                player.setOnCompletionListener { it.release() }
                 player.start()
             }
         }
