@@ -25,6 +25,6 @@ class PushService : Service ( ){
         // in place on each onCreate.
         val pendingIntent =  PendingIntent.getBroadcast(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT)
         //启动定时服务
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME,SystemClock.currentThreadTimeMillis(),pendingIntent)
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime(),pendingIntent)
     }
 }
