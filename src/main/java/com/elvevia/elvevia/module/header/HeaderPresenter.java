@@ -115,8 +115,8 @@ public class HeaderPresenter{
         shownDialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancel hides the dialog without dismissing it.
-                shownDialog.hide();
+                // Cancel dismisses the dialog.
+                shownDialog.dismiss();
             }
         });
     }
