@@ -48,6 +48,7 @@ class ClintService : Service() {
 
 
         try {
+            client?.let { old -> client = null; old.close() }
             /**
              * webcoket长连接
              */
@@ -104,7 +105,7 @@ class ClintService : Service() {
                 }
 
                 override fun onClose(code: Int, reason: String, remote: Boolean) {
-                    EventBus.getDefault().post(FinishServiceBean(true))
+                    if (this === client) EventBus.getDefault().post(FinishServiceBean(true))
                     Log.e("服务器关闭", "服务器关闭")
                 }
 
@@ -114,13 +115,12 @@ class ClintService : Service() {
                 }
             }
 
-            client!!.connect() //连接服务器
-
-            client!!.connectBlocking()
+            client!!.connectBlocking() //连接服务器
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
+        mTimer?.cancel()
         mTimer = Timer()
         /*****心跳  */
         mTimer!!.schedule(object : TimerTask() {
@@ -135,7 +135,7 @@ class ClintService : Service() {
             }
         }, 0, (25 * 1000).toLong())
 
-        return super.onStartCommand(intent, flags, startId)
+        return Service.START_REDELIVER_INTENT
     }
 
 
