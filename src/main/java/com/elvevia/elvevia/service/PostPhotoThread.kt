@@ -66,12 +66,13 @@ class PostPhotoThread(photolist:List<String>, handler:Handler,auth:String,
                 msg.obj = "图片异常,请重新上传~"
                 handler!!.sendMessage(msg)
                 e.printStackTrace()
+                return@forEach
             }
 
 
             // The size is read from the compressed file; for a file stream, available() gives its
             // byte count. The limit is 2 * 1024 * 1024 = 2097152 bytes.
-            val size = FileInputStream(BitmapToByte.uri2File(Uri.fromFile(Screen), context!!)).available()
+            val size = FileInputStream(BitmapToByte.uri2File(Uri.fromFile(Screen), context!!)).use { it.available() }
             // only images up to 2 MB are uploaded
             if (size <= 2 * 1024 * 1024) {
                 val requestBody = MultipartBody.Builder()
@@ -109,12 +110,12 @@ class PostPhotoThread(photolist:List<String>, handler:Handler,auth:String,
                                 val photoBean = Gson().fromJson(json, PhotoBean::class.java)
                                 if (photoBean.header.rspCode == 0) {
                                     val entity = ImageEntity(photoBean.body.url, photoBean.body.thumb)
-                                    list.add(entity)
+                                    val done = synchronized(list) { list.add(entity); list.size == photolist!!.size }
                                     // Success is posted only once every photo has returned rspCode
                                     // 0. A single failure keeps the count short, so no success
                                     // message is sent. The list is in response order, not
                                     // photolist order.
-                                    if (list.size== photolist!!.size){
+                                    if (done){
                                         val success = Message()
                                         success.arg1=1
                                         success.obj =list
