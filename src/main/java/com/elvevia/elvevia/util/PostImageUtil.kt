@@ -39,6 +39,7 @@ class PostImageUtil constructor(val info: ImageService) {
         if (file!=null){
             doAsync {
                 val client = OkHttpClient()
+                var filedate: File? = null
                 try {
                     // If compression fails, a toast is shown and the task ends, so no failure
                     // callback fires.
@@ -54,7 +55,7 @@ class PostImageUtil constructor(val info: ImageService) {
 
                 // The limit is 2 * 1024 * 1024 = 2,097,152 bytes. Larger files only get a toast,
                 // with no failure callback.
-                if (FileInputStream(fileTemp).available()> 1024 * 1024 * 2){
+                if (FileInputStream(fileTemp).use { it.available() }> 1024 * 1024 * 2){
                     uiThread {
                         info.ShowToast("请上传小于2M图片~")
                     }
