@@ -62,8 +62,9 @@ class AttendanceProgressBar(context: Context, attrs: AttributeSet) : View(contex
         mRingColor = localTypedArray.getColor(3, -0x1)
         mTextColor = localTypedArray.getColor(4, -0x1000000)
         mTextSize = localTypedArray.getDimension(5, 80.0f)
-        mText = localTypedArray.getString(6)
+        mText = localTypedArray.getString(6) ?: ""
         mProgress = localTypedArray.getInt(7, 0)
+        localTypedArray.recycle()
         // A stroke is centred on its path, so the inner edge lands at mRadius: 80 + 10/2 = 85, and
         // the ring covers 80–90.
         mRingRadius = mRadius + mStrokeWidth / 2
