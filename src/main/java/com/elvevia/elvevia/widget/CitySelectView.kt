@@ -26,6 +26,8 @@ class CitySelectView : LinearLayout {
     val city_ListView:ListView = ListView(context);
     val area_ListView:ListView = ListView(context);
     private lateinit var getcity:GetcityThread
+    private var cityRequest:Handler? = null
+    private var areaRequest:Handler? = null
     var city_adapter:CityAdapter? = null
     val province_list:ArrayList<CitysBean.Body> = ArrayList()
     val city_list:ArrayList<CitysBean.Body> = ArrayList()
@@ -141,8 +143,14 @@ class CitySelectView : LinearLayout {
                     //当点击的是这个位置的变化的时候开始获取地址更新数据
                     val province_id = province_list[position].id
                     // Every click starts a new thread and overwrites getcity. cityHandler handles
-                    // each reply as it arrives.
-                    getcity = GetcityThread(context,cityHandler,"province_id",province_id.toString(),"m_api/City/getCity")
+                    // only the reply to the latest click.
+                    val request = object : Handler(Looper.getMainLooper()) {
+                        override fun handleMessage(msg: Message?) {
+                            if (this === cityRequest) cityHandler.handleMessage(msg)
+                        }
+                    }
+                    cityRequest = request
+                    getcity = GetcityThread(context,request,"province_id",province_id.toString(),"m_api/City/getCity")
                     getcity.start()
                     onclick?.provincename(province_list[position].name)
                     // An empty string tells the listener that this level is cleared.
@@ -160,7 +168,13 @@ class CitySelectView : LinearLayout {
                     onclick?.areaname("")
                     // The area column is refilled by countryHandler when the reply comes back; it
                     // is not cleared here.
-                    getcity = GetcityThread(context,countryHandler,"city_id",get_areaof_id,"m_api/City/getArea")
+                    val request = object : Handler(Looper.getMainLooper()) {
+                        override fun handleMessage(msg: Message?) {
+                            if (this === areaRequest) countryHandler.handleMessage(msg)
+                        }
+                    }
+                    areaRequest = request
+                    getcity = GetcityThread(context,request,"city_id",get_areaof_id,"m_api/City/getArea")
                     getcity.start()
                 }
             }
