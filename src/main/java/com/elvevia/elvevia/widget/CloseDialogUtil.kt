@@ -39,8 +39,8 @@ object CloseDialogUtil {
         dialogWindow?.attributes = p
 
         dialog?.setCanceledOnTouchOutside(true)
-        // hide() only hides the dialog; the next show replaces it.
-        dialog?.findViewById<TextView>(R.id.close_dialog_know)?.setOnClickListener { dialog?.hide() }
+        // dismiss() closes the dialog; the next show replaces it.
+        dialog?.findViewById<TextView>(R.id.close_dialog_know)?.setOnClickListener { dialog?.dismiss() }
 
         // Each string in closelist1 becomes one row, shown in close_text.
         adapter=object : HomeBaseAdapter<String>(closelist1, context, R.layout.close_item){
