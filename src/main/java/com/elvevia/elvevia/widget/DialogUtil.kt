@@ -34,7 +34,7 @@ object DialogUtil {
         dialogWindow?.attributes = p
 
         dialog?.show()
-        dialog?.findViewById<TextView>(R.id.dialog_false)?.setOnClickListener { hideDialog(dialog) }
+        dialog?.let { d -> d.findViewById<TextView>(R.id.dialog_false)?.setOnClickListener { hideDialog(d) } }
         //确定
         dialog?.findViewById<TextView>(R.id.dialog_true)?.setOnClickListener(positiveBtnListener)
         return dialog
