@@ -64,7 +64,7 @@ public class InvitionDialog extends Dialog{
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap= MyUtils.returnBitMap(QRcode);
+                        final Bitmap bitmap= MyUtils.returnBitMap(QRcode);
                         if (bitmap==null){
                             // Toasts must be shown from a thread with a looper
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -74,12 +74,14 @@ public class InvitionDialog extends Dialog{
                                 }
                             });
                         }else {
-                            // The worker thread gets its own looper before saving so looper-bound
-                            // calls inside saveImageToGallery can run; loop() blocks until that
-                            // looper is quit, so the thread stays alive afterwards.
-                            Looper.prepare();
-                            MyUtils.saveImageToGallery(context,bitmap);
-                            Looper.loop();
+                            // The save is posted to the main looper so looper-bound calls inside
+                            // saveImageToGallery can run, and the worker thread then ends.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MyUtils.saveImageToGallery(context,bitmap);
+                                }
+                            });
                         }
                     }
                 }).start();
