@@ -78,8 +78,8 @@ object ListDialogUtil {
         dialog?.findViewById<TextView>(R.id.list_dialog_ensure)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 EventBus.getDefault().post(Header(0, str))
-                // hide() keeps the dialog alive rather than dismissing it.
-                dialog?.hide()
+                // dismiss() closes the dialog and releases its window.
+                dialog?.dismiss()
             }
 
         })
