@@ -14,7 +14,7 @@ object LoadinDialog {
      * Every call makes a new dialog. Keep the returned one and pass it to hideDialog.
      */
     fun show(context: Activity, message: String): Dialog? {
-        dialog = Dialog(context)
+        val dialog: Dialog? = Dialog(context)
         dialog?.setContentView(R.layout.dialog_loading)
         dialog?.findViewById<TextView>(R.id.text_loading_message)?.text = message
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
