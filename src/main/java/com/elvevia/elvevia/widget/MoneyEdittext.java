@@ -12,6 +12,8 @@ import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
+import java.math.BigInteger;
+
 /**
  * Amount field that keeps at most two decimal places and rejects whole parts above maxValue, which
  * is set through setMax.
@@ -46,6 +48,8 @@ public class MoneyEdittext extends AppCompatEditText {
                         text = text.substring(0, j) + text.substring(j + 1, text.length()) + "0";
                     } else if (i == 2) {
                         text = text.substring(0, j) + text.substring(j + 1, text.length());
+                    } else {
+                        text = text.substring(0, j) + text.substring(j + 1, j + 3);
                     }
                 }
                 i++;
@@ -106,18 +110,18 @@ public class MoneyEdittext extends AppCompatEditText {
                     }
                     else {
                         // length counts the point plus its decimals, so more than 3 means more
-                        // than two decimals and the last character is removed. For example "1.234"
+                        // than two decimals and the extra decimals are removed. For example "1.234"
                         // has index 1 and length 4, giving "1.23".
                         int length = str.length() - index;
                         if (length > 3) {
-                            String string = str.substring(0, str.length() - 1);
+                            String string = str.substring(0, index + 3);
                             setText(string);
                             setSelection(string.length());
                         } else {
                             String sb = str.substring(0, index);
                             // Only the whole part is compared, so with maxValue 100 the text
                             // "100.5" passes.
-                            if (Integer.parseInt(sb) > maxValue){
+                            if (new BigInteger(sb).compareTo(BigInteger.valueOf(maxValue)) > 0){
                                 Toast.makeText(ctx, "您时输入的金额过大，请重新输入", Toast.LENGTH_SHORT).show();
                                 setText("");
                                 flag = true;
@@ -130,14 +134,15 @@ public class MoneyEdittext extends AppCompatEditText {
                         flag = true;
                         return;
                     }
-                    int value = Integer.parseInt(str);
-                    if (value > maxValue){
+                    BigInteger whole = new BigInteger(str);
+                    if (whole.compareTo(BigInteger.valueOf(maxValue)) > 0){
                         Toast.makeText(ctx,"您时输入的金额过大，请重新输入",Toast.LENGTH_SHORT).show();
                         setText("");
                         flag = true;
                         return;
                     }
                     // Going through int strips leading zeros, so "007" becomes "7".
+                    int value = whole.intValue();
                     String s = value + "";
                     setText(s);
                     setSelection(s.length());
