@@ -17,7 +17,7 @@ object OfferDialogUtil{
      */
     fun show(context: Activity,title: String,message: String,status: Boolean,content: String,positiveBtnListener: View.OnClickListener):Dialog?{
 
-        dialog = Dialog(context);
+        val dialog: Dialog? = Dialog(context);
         dialog?.setContentView(R.layout.offer_dialog)
         dialog?.findViewById<TextView>(R.id.offer_dialog_title)?.text = title
         dialog?.findViewById<TextView>(R.id.offer_dialog_money)?.text = message
