@@ -28,6 +28,10 @@ object StreetDialog {
         // posted again.
         myList.clear()
         dialog = Dialog(context)
+        dialog?.setOnDismissListener {
+            dialog = null
+            adapter = null
+        }
         dialog?.setContentView(R.layout.street_dialog)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog?.findViewById<TextView>(R.id.street_title)?.text = title
@@ -47,12 +51,14 @@ object StreetDialog {
         }
         dialog?.findViewById<ListView>(R.id.street_list)?.adapter = adapter
         dialog?.show()
-        // Tapping a row flips its status and refreshes the list. A row is added to myList only
-        // when it becomes selected.
+        // Tapping a row flips its status and refreshes the list. A row is added to myList when it
+        // becomes selected and removed from it when it is deselected.
         dialog?.findViewById<ListView>(R.id.street_list)?.setOnItemClickListener { _, _, position, _ ->
             //多选
             if (list[position].status) {
                 list[position].status = false
+                myList.clear()
+                list.filter { it.status }.forEach { myList.add(Content(it.aid, it.attr_name)) }
             } else {
                 list[position].status = true
                 myList.add(Content(list[position].aid, list[position].attr_name))
