@@ -227,6 +227,8 @@ class AuthenticationActivity : BaseActivity(), HeaderPresenter.TakeAlbumOnClick,
         } else if (array.size == 3 && array[0] != null && array[1] != null && array[2] != null) {
             if (dialog == null) {
                 dialog = LoadinDialog.show(this, "提交中")
+            } else {
+                dialog!!.show()
             }
             // Restart the upload chain at the head photo. getH and getImageListSucc both depend on
             // ii starting at 0.
@@ -467,15 +469,14 @@ class AuthenticationActivity : BaseActivity(), HeaderPresenter.TakeAlbumOnClick,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Act only when every requested permission was granted. If any one is denied, nothing
-        // happens here.
+        // Each request-code branch checks whether every requested permission was granted.
         var s = 0
         for (i in permissions.indices) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 s++
             }
         }
-        if (s == permissions.size) {
+        if (requestCode == 1 || requestCode == 2) {
             when (requestCode) {
                 1 -> if (s == permissions.size) {
 
