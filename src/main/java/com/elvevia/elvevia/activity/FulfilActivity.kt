@@ -261,6 +261,7 @@ class FulfilActivity : BaseActivity(){
             is_next = 0
             next_page = "1"
             list.clear()
+            adapter?.notifyDataSetChanged()
             getMessage()
         }
     }
