@@ -655,9 +655,9 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
                 s++
             }
         }
-        // The camera or gallery is only opened when every requested permission was granted.
-        // Otherwise nothing happens.
-        if (s == permissions.size) {
+        // The camera or gallery is only opened when every requested permission was granted;
+        // otherwise the request-code branch shows a denial toast.
+        if (requestCode == 1 || requestCode == 2) {
             when (requestCode) {
                 1 ->
                     //相机权限申请通过
