@@ -186,8 +186,8 @@ class MyAuthenticationActivity : BaseActivity(), HeaderPresenter.TakeAlbumOnClic
             // sent.
             ii = 0
             try {
-                // The button stays disabled while the chain runs. Only the catch below turns it
-                // back on.
+                // The button stays disabled while the chain runs. It is turned back on when an
+                // upload fails, the request returns, or the catch below runs.
                 find<Button>(R.id.authen_button).isEnabled = false
                 find<Button>(R.id.authen_button).text = "提交中..."
                 val uri2File = BitmapToByte.uri2File(array[ii]!!, this)
