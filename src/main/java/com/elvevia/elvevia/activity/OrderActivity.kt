@@ -31,6 +31,7 @@ class OrderActivity : BaseActivity() {
      * case.
      */
     var is_next: Int = 0
+    private var is_loading = false
     private var perference: SharedPreferences? = null
     val list = ArrayList<Systems.Body.Message>()
     /**
@@ -53,6 +54,7 @@ class OrderActivity : BaseActivity() {
     }
 
     private fun getMessage() {
+        is_loading = true
         // perference is set in init before the first call, so the !! depends on that order.
         access_token = perference?.getString("access_token", "")!!
         // The "sec" header is the MD5 of the same path passed to AskHead; change both together.
@@ -61,10 +63,12 @@ class OrderActivity : BaseActivity() {
             .putKeyCode("page_index", page_index.toString())
             .AskHead("m_api/Index/orderMsgList", object : HttpUtil.OnDataListener {
                 override fun Error(e: String?) {
+                    is_loading = false
                     showToast("网络异常,请检查您的网络~")
                 }
 
                 override fun Success(content: String?) {
+                    is_loading = false
                     val gson = Gson().fromJson(content, Systems::class.java)
                     if (gson.header.rspCode == 0) {
                         is_next = gson.body.is_next
@@ -138,7 +142,7 @@ class OrderActivity : BaseActivity() {
         findViewById<ListView>(R.id.system_list).setOnScrollBottomListener(object :
             OnScrollBottom {
             override fun scroll() {
-                if (is_next == 1) getMessage()
+                if (is_next == 1 && !is_loading) getMessage()
             }
 
         })
