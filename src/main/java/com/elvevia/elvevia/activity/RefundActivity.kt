@@ -27,6 +27,7 @@ class RefundActivity : BaseActivity() {
     var list = ArrayList<RefundList.Body.MyList>()
     var adapter: HomeBaseAdapter<RefundList.Body.MyList>? = null
     var is_next = 0
+    private var is_loading = false
     var next_page = "1"
     private val clickutil = ClickUtils()
     override fun getLayout(): Int {
@@ -49,6 +50,7 @@ class RefundActivity : BaseActivity() {
         next_page ="1"
         if (list!=null){
             list.clear()
+            adapter?.notifyDataSetChanged()
         }else{
             list= ArrayList<RefundList.Body.MyList>()
         }
@@ -60,17 +62,20 @@ class RefundActivity : BaseActivity() {
      * is_next from the response, so each call fetches the following page.
      */
     private fun getMessage() {
+        is_loading = true
         val access_token = perference?.getString("access_token", "")
         HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/User/refundOrderList"))
             .putKeyCode("access_token", access_token!!)
             .putKeyCode("page",next_page)
             .AskHead("m_api/User/refundOrderList", object : HttpUtil.OnDataListener {
                 override fun Error(e: String?) {
+                    is_loading = false
                     showToast("网络异常,请检查您的网络~")
 
                 }
 
                 override fun Success(content: String?) {
+                    is_loading = false
                     val bean = Gson().fromJson(content, RefundList::class.java)
                     if (bean.header!!.rspCode == 0) {
                         is_next = bean.body!!.is_next
@@ -148,8 +153,9 @@ class RefundActivity : BaseActivity() {
     override fun setListener() {
         refund_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
-                // More pages are requested only while the last response reported is_next == 1.
-                if(is_next == 1){
+                // More pages are requested only while the last response reported is_next == 1
+                // and no page request is still in flight.
+                if(is_next == 1 && !is_loading){
                     getMessage()
                 }
 
