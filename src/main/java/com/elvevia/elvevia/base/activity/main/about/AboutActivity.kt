@@ -56,4 +56,9 @@ class AboutActivity : BaseActivity() {
                 }
             })
     }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
