@@ -54,6 +54,7 @@ class AppointActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         list.clear()
+        adapter?.notifyDataSetChanged()
         index=""
         post()
     }
