@@ -47,7 +47,7 @@ class CategoryActivity : BaseActivity() {
         // this string must match the path passed to AskHead.
         val md5 = HttpUtil.setMD5("Customer/Chome/getServiceType")
 
-        // The dialog is shown before the request and hidden in both Success and Error, so every
+        // The dialog is shown before the request and dismissed in both Success and Error, so every
         // outcome closes it.
         if (dialog!=null){
             dialog!!.show()
@@ -56,7 +56,7 @@ class CategoryActivity : BaseActivity() {
                 .AskHead("Customer/Chome/getServiceType",object :HttpUtil.OnDataListener{
                     override fun Success(content: String?) {
                         if (dialog!=null){
-                            dialog!!.hide()
+                            dialog!!.dismiss()
                         }
                         val easy = Gson().fromJson<EasyIssue>(content,EasyIssue::class.java)
                         // Only rspCode 0 is handled here; any other code leaves the list unchanged
@@ -98,7 +98,7 @@ class CategoryActivity : BaseActivity() {
 
                     override fun Error(e: String?) {
                         if (dialog!=null){
-                            dialog!!.hide()
+                            dialog!!.dismiss()
                         }
                         showToast("服务器繁忙")
                     }
