@@ -80,6 +80,7 @@ class CloseActivity : BaseActivity() {
         // Returning to this screen reloads from the first page: the list is emptied and
         // lastOrderId is sent as an empty string.
         list.clear()
+        adapter?.notifyDataSetChanged()
         index = ""
         get()
     }
