@@ -127,7 +127,7 @@ class ConfirmActivity : BaseActivity() {
         }
         appoint_list.setOnScrollBottomListener(object : OnScrollBottom(){
             override fun scroll() {
-                if (isbreak) {
+                if (isbreak && list.isNotEmpty()) {
                     isbreak=false
                     // The next page is requested after the last order already loaded.
                     index=list[list.size-1].orderId.toString()
