@@ -150,7 +150,7 @@ class DoorActivity : BaseActivity() {
         }
         appoint_list.setOnScrollBottomListener(object : OnScrollBottom() {
             override fun scroll() {
-                if(isbreak){
+                if(isbreak && list.isNotEmpty()){
                     // Cleared before posting so repeated bottom callbacks can't fire duplicate
                     // requests while one is pending.
                     isbreak = false
