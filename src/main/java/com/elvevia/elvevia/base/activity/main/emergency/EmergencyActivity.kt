@@ -93,4 +93,8 @@ class EmergencyActivity : BaseActivity() {
     }
 
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
