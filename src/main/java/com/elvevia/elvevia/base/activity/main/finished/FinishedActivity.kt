@@ -54,6 +54,7 @@ class FinishedActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         list.clear()
+        adapter?.notifyDataSetChanged()
         index = ""
         isbreak = false
         post()
