@@ -44,10 +44,10 @@ class GuideActivity : BaseActivity() {
             .putKeyCode("access_token", token)
             .AskHead("Master/Chome/userManual", object : HttpUtil.OnDataListener {
                 override fun Success(content: String?) {
-                    // The dialog is hidden on both the success and error paths, so it never stays
-                    // up after a reply.
+                    // The dialog is dismissed on both the success and error paths, so it never
+                    // stays up after a reply.
                     if (dialog != null) {
-                        dialog!!.hide()
+                        dialog!!.dismiss()
                     }
                     val guide =
                         Gson().fromJson(content, Guide::class.java)
@@ -87,7 +87,7 @@ class GuideActivity : BaseActivity() {
 
                 override fun Error(e: String?) {
                     if (dialog != null) {
-                        dialog!!.hide()
+                        dialog!!.dismiss()
                     }
                     showToast("系统繁忙，请稍后再试~~")
                 }
