@@ -199,4 +199,9 @@ class OrderNewActivity :BaseActivity() {
     interface ReadMessage{
         fun  read(str:String)
     }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
