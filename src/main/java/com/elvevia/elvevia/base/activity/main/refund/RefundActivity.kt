@@ -150,7 +150,7 @@ class RefundActivity : BaseActivity() {
         })
         appoint_list.setOnScrollBottomListener(object : OnScrollBottom {
             override fun scroll() {
-                if (isbreak) {
+                if (isbreak && list.isNotEmpty()) {
                     // Cleared before posting so repeated bottom-scroll events send only one
                     // request per page.
                     isbreak = false
