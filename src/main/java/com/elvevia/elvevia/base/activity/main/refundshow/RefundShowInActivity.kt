@@ -65,6 +65,11 @@ class RefundShowInActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun get(){
         val sec = HttpUtil.setMD5("Master/Corder/refundOrderInfo")
         dialog?.show()
