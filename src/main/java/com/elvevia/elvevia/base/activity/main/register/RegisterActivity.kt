@@ -208,12 +208,12 @@ class RegisterActivity : BaseActivity() {
     fun chooseArea(v: View) {
         val imm = this
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // The picker opens only while the input method is active. Otherwise the tap does nothing.
+        // The keyboard is hidden when the input method is active, and the picker always opens.
         if (imm.isActive) {
             imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             // 隐藏软键盘  
-            selectAddress()
         }
+        selectAddress()
     }
 
     private fun selectAddress() {
