@@ -86,4 +86,8 @@ class SetedActivity: BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
