@@ -45,10 +45,12 @@ class ShowLinkActivity : BaseActivity() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             pb_activity_show.setProgress(newProgress)
-            // The bar is hidden once progress reaches 100. Later page loads do not make it visible
-            // again here.
+            // The bar is hidden once progress reaches 100; it is shown again while later pages
+            // load.
             if (pb_activity_show.getProgress() == 100) {
                 pb_activity_show.setVisibility(View.GONE)
+            } else {
+                pb_activity_show.setVisibility(View.VISIBLE)
             }
         }
     }
