@@ -161,4 +161,9 @@ class SystemNewActivity : BaseActivity(){
             }
         })
     }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
