@@ -183,4 +183,9 @@ class WalletActivity : BaseActivity() {
 
             })
     }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 }
