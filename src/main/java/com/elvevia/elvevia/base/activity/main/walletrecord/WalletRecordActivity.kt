@@ -102,6 +102,11 @@ class WalletRecordActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     override fun setListener() {
         // The empty view also shows while no adapter is set, that is, before the first success or
         // after an error.
