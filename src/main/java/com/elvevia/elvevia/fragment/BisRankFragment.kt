@@ -59,11 +59,12 @@ class BisRankFragment : BaseFragment() {
                             // The adapter is built on the first non-empty result. Afterwards,
                             // notifying is enough because it wraps this same list.
                             if (adapter == null) {
-                                // activity!! throws if the fragment is no longer attached when the
+                                // Nothing is built if the fragment is no longer attached when the
                                 // response arrives.
+                                val currentActivity = activity ?: return
                                 adapter = object : MyRecyclerViewAdapter<BisInvitionBean.Body.Rank>(
                                     list,
-                                    activity!!,
+                                    currentActivity,
                                     R.layout.item_bisrank
                                 ) {
                                     override fun initialise(
