@@ -40,6 +40,7 @@ class DisposedFragment:BaseFragment() {
                 }
 
                 override fun Success(content: String?) {
+                    if (!isAdded) return
                     val bean: Untreated = Gson().fromJson(content, Untreated::class.java)
                     // rspCode 0 fills the list, 401 only shows the server message, 1002 shows it
                     // and opens LoginActivity, and any other code shows a generic busy message.
@@ -69,6 +70,8 @@ class DisposedFragment:BaseFragment() {
                                     // complaint_lin view.
                                     if (item.complaints_result == "") {
                                         view_holder.setStatus(R.id.complaint_lin, View.GONE)
+                                    } else {
+                                        view_holder.setStatus(R.id.complaint_lin, View.VISIBLE)
                                     }
                                 }
                             }
@@ -76,6 +79,7 @@ class DisposedFragment:BaseFragment() {
                         } else {
                             adapter?.setList(list)
                             adapter?.notifyDataSetChanged()
+                            view_layout.findViewById<ListView>(R.id.complaint_list).adapter = adapter
                         }
 
                     } else if (bean.header.rspCode == 401) {
