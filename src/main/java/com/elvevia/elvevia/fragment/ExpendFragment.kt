@@ -106,6 +106,7 @@ class ExpendFragment : BaseFragment() {
                                 view_layout.findViewById<ImageView>(R.id.view_smartImage).visibility = View.GONE
                                 view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).visibility = View.VISIBLE
                             } else {
+                                view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
                                 view_layout.findViewById<ImageView>(R.id.view_smartImage).visibility = View.VISIBLE
                                 view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).visibility = View.GONE
                             }
