@@ -200,7 +200,7 @@ class InBisFragment : BaseFragment(), IUiListener {
         params.putString("summary", "致力于解决家居服务难题，二十万师傅随时随地为您服务")
         params.putString("targetUrl", invitationurl)
         val imgUrlList = ArrayList<String>()
-        imgUrlList.add(app_url)
+        imgUrlList.add(headimg)
         params.putStringArrayList("imageUrl", imgUrlList)
         // This fragment is the QQ listener, so the result comes back through onComplete, onCancel
         // or onError.
@@ -212,7 +212,7 @@ class InBisFragment : BaseFragment(), IUiListener {
         params.putString("title", "微活工匠")
         params.putString("summary", "致力于解决家居服务难题，二十万师傅随时随地为您服务")
         params.putString("targetUrl", invitationurl)
-        params.putString("imageUrl", app_url)
+        params.putString("imageUrl", headimg)
         params.putString("appName", "微活工匠")
         params.putString("cflag", "其它附加功能")
        // InvitationActivity.mTencent must already be created, or the !! throws.
