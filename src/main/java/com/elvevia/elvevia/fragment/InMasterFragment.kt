@@ -134,10 +134,10 @@ class InMasterFragment :BaseFragment(),IUiListener {
                     override fun Success(content: String?) {
                         var invirefun = Gson().fromJson(content, InviBean::class.java)
                         if(invirefun.header.rspCode == 0){
-                            view!!.findViewById<TextView>(R.id.fragment_inmast_cod).setText(invirefun.body.invite_code)
-                            view!!.findViewById<TextView>(R.id.inmaster_goldsum).text = invirefun.body.invite_total_amount
+                            view?.findViewById<TextView>(R.id.fragment_inmast_cod)?.setText(invirefun.body.invite_code)
+                            view?.findViewById<TextView>(R.id.inmaster_goldsum)?.text = invirefun.body.invite_total_amount
                             // The count is shown with the 位 suffix, for example 3 becomes "3位".
-                            view!!.findViewById<TextView>(R.id.inmaster_sum).text = """${invirefun.body.invite_count}位"""
+                            view?.findViewById<TextView>(R.id.inmaster_sum)?.text = """${invirefun.body.invite_count}位"""
                             headimg = invirefun.body.HeadImg
                             invitationurl = invirefun.body.invite_register_url
                             app_url = invirefun.body.invite_rule_url
