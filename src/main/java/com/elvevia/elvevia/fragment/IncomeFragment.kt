@@ -98,11 +98,15 @@ class IncomeFragment : BaseFragment() {
                     }
                     100 ->{
                         showToast(bean.header.rspMsg)
+                        view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
+                        view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishLoadMore()
                         view_layout.findViewById<ImageView>(R.id.view_smartImage).visibility = View.VISIBLE
                         view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).visibility = View.GONE
                     }
                     401 ->{
                         showToast(bean.header.rspMsg)
+                        view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishRefresh()
+                        view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).finishLoadMore()
                         view_layout.findViewById<ImageView>(R.id.view_smartImage).visibility = View.VISIBLE
                         view_layout.findViewById<SmartRefreshLayout>(R.id.view_smartLayout).visibility = View.GONE
                     }
