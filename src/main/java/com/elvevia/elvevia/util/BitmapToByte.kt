@@ -23,9 +23,8 @@ object BitmapToByte {
             val actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // Only the first row is read.
-            actualimagecursor.moveToFirst();
-            img_path = actualimagecursor
-                    .getString(actual_image_column_index);
+            img_path = (if (actualimagecursor.moveToFirst()) actualimagecursor
+                    .getString(actual_image_column_index) else null) ?: uri.path;
         }
         val file = File(img_path);
         return file
