@@ -29,9 +29,12 @@ object MyUtil {
         locationcity: String,
     ) {
         // location must hold at least two comma-separated numbers, and each navigation call passes
-        // loc[1] before loc[0]. A missing or non-numeric part throws only when an entry is tapped,
-        // not here.
+        // loc[1] before loc[0]. A missing or non-numeric part shows a toast and no dialog opens.
         val loc = location.split(",")
+        if (loc.size < 2 || loc[0].toDoubleOrNull() == null || loc[1].toDoubleOrNull() == null) {
+            Toast.makeText(activity, "暂无位置信息~", Toast.LENGTH_LONG).show()
+            return
+        }
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_location, null)
         val dialog = Dialog(context, R.style.transparentFrameWindowStyle)
         dialog.setContentView(
