@@ -6,7 +6,7 @@ import android.widget.AbsListView
 import android.widget.ListView
 import org.jetbrains.anko.internals.AnkoInternals
 
-fun Fragment.startAllActivity(cla:Class<Activity>, vararg params: Pair<String, Any?>) {
+fun Fragment.startAllActivity(cla:Class<out Activity>, vararg params: Pair<String, Any?>) {
     // activity!! throws if the fragment is not attached.
     AnkoInternals.internalStartActivity(activity!!, cla, params)
 }
