@@ -29,6 +29,7 @@ class AreaView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
     private val areaList = ListView(context)
     var town_adapter: AreaAdapter? = null//二级
     lateinit var getcity: GetcityThread //开启线程
+    private var townRequest: Handler? = null
     var area_adapter: HomeBaseAdapter<CitysBean.Body>? = null//一级
     val town_list = ArrayList<CitysBean.Body>()
     val townList = ListView(context)
@@ -135,15 +136,21 @@ class AreaView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
                                 override fun onClick(v: View?) {
                                     val ct: Int = list.size
                                     // Only the clicked area keeps statuses true. Every click
-                                    // starts a new GetcityThread, and its result reaches
-                                    // areaHandler.
+                                    // starts a new GetcityThread, and only the latest click's
+                                    // result reaches areaHandler.
                                     for (i in 0 until ct) {
                                         if (i == position) {
                                             list.get(i).statuses = true
                                             val get_areaof_id = list.get(position).id
                                             onclick?.areaname(list.get(position).name)
                                             //开启线程
-                                            getcity = GetcityThread(context,areaHandler, "area_id", get_areaof_id, "m_api/City/getTown")
+                                            val request = object : Handler(Looper.getMainLooper()) {
+                                                override fun handleMessage(msg: Message?) {
+                                                    if (this === townRequest) areaHandler.handleMessage(msg)
+                                                }
+                                            }
+                                            townRequest = request
+                                            getcity = GetcityThread(context,request, "area_id", get_areaof_id, "m_api/City/getTown")
                                             getcity.start()
                                         } else {
                                             list.get(i).statuses = false
