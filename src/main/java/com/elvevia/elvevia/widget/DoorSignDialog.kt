@@ -12,12 +12,11 @@ object DoorSignDialog {
     private var dialog: Dialog? = null
 
     /**
-     * Builds a new dialog on every call and replaces the stored one. The caller keeps the returned
-     * dialog to close it.
+     * Builds a new dialog on every call. The caller keeps the returned dialog to close it.
      */
     fun doorSignDialog(context: Activity, title: String, message: String, positiveBtnListener: View.OnClickListener): Dialog? {
 
-        dialog = Dialog(context)
+        val dialog: Dialog? = Dialog(context)
         dialog?.setContentView(R.layout.doorsign_dialog)
         val window = dialog?.window
         window?.setGravity(Gravity.CENTER)
