@@ -42,13 +42,12 @@ object HomeDialogUtil {
         window?.attributes = p
 //        将属性设置给窗体
         dialog?.show()
-        dialog?.findViewById<TextView>(R.id.offer_know)?.setOnClickListener (object : View.OnClickListener {
+        dialog?.let { d -> d.findViewById<TextView>(R.id.offer_know)?.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // This closes whatever dialog is stored at click time. If show ran again, that is
-                // the newer dialog.
-                dialog?.dismiss()
+                // This closes the dialog the button belongs to, even if show ran again.
+                d.dismiss()
             }
-        })
+        }) }
         return dialog
     }
 }
