@@ -109,6 +109,8 @@ public class ChatMessagesTest extends AppTestBase {
 
         EditText edit = chat.findViewById(R.id.chat_edit);
         View send = chat.findViewById(R.id.chat_bt);
+        pause();
+        send.performClick(); // nothing typed: nothing is sent
         edit.setText("  明天上午十点到  ");
         assertTrue(send.isClickable());
         pause();

@@ -315,5 +315,9 @@ public class MainTabsTest extends AppTestBase {
         // Index/index, Order/index, income_rank, questionType and userIndex
         assertEquals(5, logins[0]);
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+
+        // the answers of a help type, whose refusal carries no body
+        open(new Intent(context(), ProblemActivity.class).putExtra("class_id", 2));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -506,6 +506,9 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         amount.setText("0");
         click(submit);
         assertEquals("输入金额错误~", ShadowToast.getTextOfLatestToast());
+        amount.setText("12345678901");
+        toast("您时输入的金额过大，请重新输入");
+        assertEquals("", amount.getText().toString());
         amount.setText("400");
         click(submit);
         toast("减少的费用不能大于订单金额");

@@ -413,6 +413,10 @@ public class QuotingJobsTest extends AppTestBase {
         ((EditText) door.findViewById(R.id.detail_money)).setText("0");
         tap(door.findViewById(R.id.details_money_button));
         toast("请输入您的上门费~");
+        ShadowToast.reset();
+        ((EditText) door.findViewById(R.id.detail_money)).setText(".");
+        tap(door.findViewById(R.id.details_money_button));
+        toast("请输入您的上门费~");
         assertNull(quoteOf("13800000000", 1002));
 
         AreaActivity area = show(AreaActivity.class, "id", "4401");
