@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J03 log in, J07 review status, J08–J10 passwords and log out, J11 update check. */
+/** Log in, review status, passwords and log out, update check. */
 public class AccountJobsTest extends AppTestBase {
 
     /** A guarded click (ClickUtils lets one through per 500 ms of real time). */

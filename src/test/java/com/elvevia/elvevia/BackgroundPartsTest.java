@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 15: the push receiver and service, the network receiver and the WeChat entry screens, as their hosts run them. */
+/** The push receiver and service, the network receiver and the WeChat entry screens, as their hosts run them. */
 public class BackgroundPartsTest extends AppTestBase {
 
     @Test

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J34 chat about an order (ChatActivity, ClintService, PostPhotoThread) and J35 the message centre. */
+/** Chat about an order (ChatActivity, ClintService, PostPhotoThread) and the message centre. */
 public class ChatMessagesTest extends AppTestBase {
 
     private static final String ME = "13800000000";

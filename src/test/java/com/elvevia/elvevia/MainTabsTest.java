@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12, J13, J19, J36, J37: the four tabs of the main screen. */
+/** The four tabs of the main screen. */
 public class MainTabsTest extends AppTestBase {
 
     private static final String ME = "13800000000";
@@ -112,7 +112,7 @@ public class MainTabsTest extends AppTestBase {
         int open = call("m_api/Index/waitQuoteOrderList", "access_token", token, "page", "1")
                 .getAsJsonObject("body").getAsJsonArray("list").size();
         assertEquals(String.valueOf(open), text(main, R.id.home_text));
-        ShadowDialog.getLatestDialog().dismiss(); // the red packet (J13)
+        ShadowDialog.getLatestDialog().dismiss(); // the red packet
 
         tap(main.findViewById(R.id.shadowView_leaderboard));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);

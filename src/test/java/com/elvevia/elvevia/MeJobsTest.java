@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** J38–J42 and J52: profile and avatar, level, self-introduction, emergency contact, service info, contractor certification. */
+/** Profile and avatar, level, self-introduction, emergency contact, service info, contractor certification. */
 public class MeJobsTest extends AppTestBase {
 
     static final String ZHANG = "13800000000", LI = "13800000001";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J43–J51: invitations, gold, homepage, statistics, score, comments, feedback, complaints, rules. */
+/** Invitations, gold, homepage, statistics, score, comments, feedback, complaints, rules. */
 public class MeRecordsJobsTest extends AppTestBase {
 
     @After

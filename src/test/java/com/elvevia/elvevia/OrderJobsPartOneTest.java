@@ -62,7 +62,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** Issue 10, J20–J25: book the customer, sign for the goods, the door-visit list, the visit time, the sign-in. */
+/** Book the customer, sign for the goods, the door-visit list, the visit time, the sign-in. */
 public class OrderJobsPartOneTest extends OrderJobsTestBase {
     private static final LocalDate TODAY = LocalDate.now();
 
@@ -130,7 +130,7 @@ public class OrderJobsPartOneTest extends OrderJobsTestBase {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    // ------------------------------------------------------------------ J20
+    // ------------------------------------------------------------------ the appointment list
 
     @Test
     public void appointmentListShowsTheOrdersToBookAndOpensTheBooking() {
@@ -153,7 +153,7 @@ public class OrderJobsPartOneTest extends OrderJobsTestBase {
         assertEquals(0, booking.getIntExtra("appoint_result", -1));
     }
 
-    // ------------------------------------------------------------------ J21
+    // ------------------------------------------------------------------ booking
 
     @Test
     public void bookingTheCustomerSetsTheVisitAndMovesTheOrderOn() {
@@ -280,7 +280,7 @@ public class OrderJobsPartOneTest extends OrderJobsTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ J22
+    // ------------------------------------------------------------------ signing for the goods
 
     @Test
     public void signingForDamagedGoodsUploadsThePhotosAndMovesTheOrderToTheVisit() throws Exception {
@@ -349,7 +349,7 @@ public class OrderJobsPartOneTest extends OrderJobsTestBase {
         assertEquals(2, order(2003).get("status").getAsInt());
     }
 
-    // ------------------------------------------------------------------ J23
+    // ------------------------------------------------------------------ the door-visit list
 
     @Test
     public void doorVisitListShowsTheSlotsAndOpensTheSignIn() {
@@ -377,7 +377,7 @@ public class OrderJobsPartOneTest extends OrderJobsTestBase {
         toast("网络错误~请检查您的网络~");
     }
 
-    // ------------------------------------------------------------------ J24
+    // ------------------------------------------------------------------ the visit time
 
     @Test
     public void changingTheVisitTimeShowsTheNewSlotAndReloadsTheList() {
@@ -430,7 +430,7 @@ public class OrderJobsPartOneTest extends OrderJobsTestBase {
         assertEquals("08:00-10:00", order(2004).get("visit_time_interval").getAsString());
     }
 
-    // ------------------------------------------------------------------ J25
+    // ------------------------------------------------------------------ the sign-in
 
     @Test
     @Config(shadows = ShadowAddressGeocoder.class)

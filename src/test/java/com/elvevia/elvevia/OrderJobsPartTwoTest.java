@@ -58,7 +58,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11, J26–J33: completion, payment, completed and closed orders, the order detail, refunds, price reduction. */
+/** Completion, payment, completed and closed orders, the order detail, refunds, price reduction. */
 public class OrderJobsPartTwoTest extends OrderJobsTestBase {
     private static View row(ListView l, int position) {
         return l.getAdapter().getView(position, null, l);
@@ -141,7 +141,7 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         digits.setText(code);
     }
 
-    // ------------------------------------------------------------------ J26
+    // ------------------------------------------------------------------ waiting for completion
 
     @Test
     public void waitingForCompletionListsTheSignedInOrdersAndOpensTheirScreens() {
@@ -180,7 +180,7 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         assertEquals(2007, detail.getIntExtra("order_id", 0));
     }
 
-    // ------------------------------------------------------------------ J27
+    // ------------------------------------------------------------------ applying for completion
 
     @Test
     public void applyingWithTheCustomersCodeAndPhotosMovesTheOrderToPayment() throws Exception {
@@ -262,7 +262,7 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         assertEquals(3, order(2007).get("status").getAsInt());
     }
 
-    // ------------------------------------------------------------------ J28, J29, J30
+    // ------------------------------------------------------------------ payment, completed and closed orders
 
     @Test
     public void waitingForPaymentListsTheCompletedWorkAndOpensItsDetail() {
@@ -310,7 +310,7 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         assertFalse(promises.isShowing());
     }
 
-    // ------------------------------------------------------------------ J31
+    // ------------------------------------------------------------------ the order detail
 
     @Test
     public void productOrderDetailLeadsToItsPricesLogCallMapAndPhotos() {
@@ -387,7 +387,7 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J32
+    // ------------------------------------------------------------------ refunds
 
     @Test
     public void refusingARefundSendsItToArbitration() {
@@ -463,7 +463,7 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         assertEquals(0, server.state().refund(2012).get("status").getAsInt());
     }
 
-    // ------------------------------------------------------------------ J33
+    // ------------------------------------------------------------------ price reduction
 
     @Test
     public void reducingThePriceLowersWhatTheCustomerPays() {

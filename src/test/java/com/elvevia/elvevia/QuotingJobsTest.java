@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14–J18: orders waiting for a quote, their detail, quoting, completing the resident info, quote history. */
+/** Orders waiting for a quote, their detail, quoting, completing the resident info, quote history. */
 public class QuotingJobsTest extends AppTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -147,7 +147,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j14WaitingOrdersArePagedAndLeadToDetailOrQuote() {
+    public void waitingOrdersArePagedAndLeadToDetailOrQuote() {
         storeLogin("13800000000", "123456");
         JsonObject bed = server.state().order(1001);
         for (int i = 1; i <= 8; i++) { // a busy day: eight more bed orders in this master's trade
@@ -192,7 +192,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j15DecorationOrderDetailShowsPromisesMapAndImages() {
+    public void decorationOrderDetailShowsPromisesMapAndImages() {
         storeLogin("13800000000", "123456");
         OfferDetailActivity d = show(OfferDetailActivity.class, "key", 1, "order_id", 1002);
         waitFor(() -> d.findViewById(R.id.detail_button).getVisibility() == View.VISIBLE);
@@ -229,7 +229,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j15ProductOrderDetailShowsGoodsAndPickup() {
+    public void productOrderDetailShowsGoodsAndPickup() {
         storeLogin("13800000000", "123456");
         OfferDetailsActivity d = show(OfferDetailsActivity.class, "key", 1, "order_id", 1003);
         waitFor(() -> d.findViewById(R.id.details_button).getVisibility() == View.VISIBLE);
@@ -254,7 +254,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j16QuoteFromTheListIsStoredAndTheOrderLeavesTheList() {
+    public void quoteFromTheListIsStoredAndTheOrderLeavesTheList() {
         storeLogin("13800000000", "123456");
         OfferActivity offers = show(OfferActivity.class);
         ListView l = list(offers);
@@ -285,7 +285,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j16DecorationQuoteAsTotalFeeClosesTheDetail() {
+    public void decorationQuoteAsTotalFeeClosesTheDetail() {
         storeLogin("13800000000", "123456");
         OfferDetailActivity d = show(OfferDetailActivity.class, "key", 1, "order_id", 1002);
         waitFor(() -> d.findViewById(R.id.detail_button).getVisibility() == View.VISIBLE);
@@ -306,7 +306,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j16FixedPriceIsTakenAtThatPrice() {
+    public void fixedPriceIsTakenAtThatPrice() {
         storeLogin("13800000000", "123456");
         OfferMoneyActivity q = show(OfferMoneyActivity.class, "type", 1, "pricing", "150.00", "order_id", 1003);
         assertEquals("用户设置了一口价", text(q, R.id.textView5));
@@ -317,7 +317,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j17CompletingTheResidentInfoUnlocksQuoting() {
+    public void completingTheResidentInfoUnlocksQuoting() {
         storeLogin("13800000001", "123456"); // resident address and guarantee not filled in yet
         OfferActivity offers = show(OfferActivity.class);
         ListView l = list(offers);
@@ -373,7 +373,7 @@ public class QuotingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18QuoteHistoryShowsResultsAndOpensReadOnlyDetail() {
+    public void quoteHistoryShowsResultsAndOpensReadOnlyDetail() {
         storeLogin("13800000000", "123456");
         RecordActivity r = show(RecordActivity.class);
         assertEquals(View.VISIBLE, r.findViewById(R.id.order_Title).getVisibility());

@@ -57,7 +57,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** J04 register, J05 complete the service info, J06 real-name authentication. */
+/** Register, complete the service info, real-name authentication. */
 public class RegisterJobsTest extends AppTestBase {
 
     /** Taps the row of a list that shows this text, once the list has it. */

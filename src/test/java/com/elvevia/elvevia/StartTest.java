@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01 and J02: the launcher routes the session; the first launch shows the guide. */
+/** The launcher routes the session; the first launch shows the guide. */
 public class StartTest extends AppTestBase {
 
     private Intent launch() {

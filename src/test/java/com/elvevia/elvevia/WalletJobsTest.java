@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** J53–J60: wallet, bank card, wallet password, withdrawal, deposit, bills, about, web pages and image viewers. */
+/** Wallet, bank card, wallet password, withdrawal, deposit, bills, about, web pages and image viewers. */
 public class WalletJobsTest extends AppTestBase {
 
     private static Intent to(Class<?> screen, Object... extras) {
