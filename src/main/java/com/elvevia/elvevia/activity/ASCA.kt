@@ -23,11 +23,11 @@ import org.jetbrains.anko.startActivity
 
 class ASCA : BaseActivity() {
 
-    private var p = ""
-    private var c = ""
-    private var a = ""
-    private var t = ""
-    private var x = ""
+    private var province = ""
+    private var city = ""
+    private var area = ""
+    private var town = ""
+    private var detailAddress = ""
     private var id = ""
     private var time = ""
 
@@ -36,7 +36,7 @@ class ASCA : BaseActivity() {
     override fun init() {
         showActionBar("完善信息", "")
         // Registered here and unregistered in onDestroy. While registered, an AreaBean event fills
-        // a and t, and an Isok event with isok true closes this screen.
+        // area and town, and an Isok event with isok true closes this screen.
         EventBus.getDefault().register(this)
         // The "sec" header is the MD5 of the same path passed to AskHead, so the two strings must
         // change together.
@@ -47,12 +47,12 @@ class ASCA : BaseActivity() {
             ).AskHead("m_api/User/get_complete_info", object : HttpUtil.OnDataListener {
                 override fun Success(content: String?) {
                     val gson = Gson().fromJson(content, CmpInfoBean::class.java)
-                    // Only rspCode 0 fills p, c and id. Otherwise they stay empty, and the empty
-                    // id is what AreaActivity receives.
+                    // Only rspCode 0 fills province, city and id. Otherwise they stay empty, and
+                    // the empty id is what AreaActivity receives.
                     if (gson.header.rspCode == 0) {
-                        c = gson.body.city
-                        p = gson.body.province
-                        asca_c.text = p + c
+                        city = gson.body.city
+                        province = gson.body.province
+                        asca_c.text = province + city
                         id = gson.body.city_id
                     }
 
@@ -90,21 +90,21 @@ class ASCA : BaseActivity() {
         asca_b.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
                 if (ClickUtils().isFastDoubleClick()) {
-                    x = asca_e.text.toString()
+                    detailAddress = asca_e.text.toString()
                     // The checks run in this order, so only the first missing field is reported.
                     when {
                         time == "" -> showToast("请选择保障时间~")
-                        // a and t are set only by the AreaBean event handler below.
-                        a == "" || t == "" -> showToast("请选择地区街道~")
-                        x == "" -> showToast("请输入详细地址~")
+                        // area and town are set only by the AreaBean event handler below.
+                        area == "" || town == "" -> showToast("请选择地区街道~")
+                        detailAddress == "" -> showToast("请输入详细地址~")
                         else -> {
                             startActivity<M>(
                                 "time" to time,
-                                "p" to p,
-                                "c" to c,
-                                "a" to a,
-                                "t" to t,
-                                "x" to x
+                                "p" to province,
+                                "c" to city,
+                                "a" to area,
+                                "t" to town,
+                                "x" to detailAddress
                             )
                         }
                     }
@@ -141,9 +141,9 @@ class ASCA : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getarea(areaBean: AreaBean) {
-        a = areaBean.a
-        t = areaBean.t
-        asca_a.text = a + t
+        area = areaBean.a
+        town = areaBean.t
+        asca_a.text = area + town
     }
 
     /**
