@@ -98,7 +98,7 @@ class ClintService : Service() {
                         Log.e("服务器", "服务器断开")
                     } else if (type == 0) {
                         //返回数据
-                        val bean = Gson().fromJson(message, ServiceResultBean::class.java) as ServiceResultBean
+                        val bean = Gson().fromJson(message, ServiceResultBean::class.java)
                         EventBus.getDefault().post(bean)
                     }
 
