@@ -202,15 +202,15 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
         dialog.setCancelable(false)
         dialog.window.setContentView(R.layout.d_af)
 
-        val t: TextView = dialog.findViewById(R.id.d_af_t)
-        val c: TextView = dialog.findViewById(R.id.d_af_c)
-        val q: TextView = dialog.findViewById(R.id.d_af_q)
-        t.text = intent.getStringExtra("money") + "元"
-        c.setOnClickListener {
+        val amountText: TextView = dialog.findViewById(R.id.d_af_t)
+        val cancelButton: TextView = dialog.findViewById(R.id.d_af_c)
+        val confirmButton: TextView = dialog.findViewById(R.id.d_af_q)
+        amountText.text = intent.getStringExtra("money") + "元"
+        cancelButton.setOnClickListener {
             dialog.dismiss()
             finish()
         }
-        q.setOnClickListener {
+        confirmButton.setOnClickListener {
             dialog.dismiss()
             initWidget()
         }
@@ -831,9 +831,9 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
 
             if (requestCode == 3) {
 
-                val imgUri = File(Environment.getExternalStorageDirectory().toString() + "/whpt.jpg")
+                val photoFile = File(Environment.getExternalStorageDirectory().toString() + "/whpt.jpg")
 
-                measurePath = imgUri.absolutePath
+                measurePath = photoFile.absolutePath
                 fulfil_image3.setImageBitmap(BitmapFactory.decodeFile(measurePath))
 
             }

@@ -238,10 +238,10 @@ class M : Activity(), GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapClickList
         if (rCode == 1000) {
             if (result?.geocodeAddressList != null && result.geocodeAddressList.size > 0) {
                 val address = result.geocodeAddressList[0] as GeocodeAddress
-                val lng = AMapUtil.convertToLatLng(address.latLonPoint)
+                val latLng = AMapUtil.convertToLatLng(address.latLonPoint)
                 // showmark already stores these coordinates and starts a reverse geocode. The
                 // lines below set the same values again and zoom to level 18.
-                showmark(lng)
+                showmark(latLng)
                 latitude=address.latLonPoint.latitude
                 longitude=address.latLonPoint.longitude
 

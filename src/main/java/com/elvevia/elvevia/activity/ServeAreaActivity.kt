@@ -166,9 +166,9 @@ class ServeAreaActivity : BaseActivity() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null) {
-                val date = msg.obj.toString()
+                val json = msg.obj.toString()
                 val temp = ArrayList<CitysBean.Body>()
-                val result = Gson().fromJson<CitysBean>(date, CitysBean::class.java)
+                val result = Gson().fromJson<CitysBean>(json, CitysBean::class.java)
                 result.body.forEach {
                     temp.add(CitysBean.Body(it.id, it.name, it.statuses))
                 }
@@ -194,9 +194,9 @@ class ServeAreaActivity : BaseActivity() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null) {
-                val date = msg.obj.toString()
+                val json = msg.obj.toString()
                 val temp = ArrayList<CitysBean.Body>()
-                val result = Gson().fromJson<CitysBean>(date, CitysBean::class.java)
+                val result = Gson().fromJson<CitysBean>(json, CitysBean::class.java)
                 result.body.forEach {
                     temp.add(CitysBean.Body(it.id, it.name, it.statuses))
                 }

@@ -79,8 +79,8 @@ class PostPhotoThread(photolist:List<String>, handler:Handler,auth:String,
                         .setType(MultipartBody.FORM)
                 Screen?.let {
                     if (it.exists()) {
-                        val file_width = RequestBody.create(MediaType.parse("image/*"), it)
-                        requestBody.addFormDataPart("file", it.name, file_width)
+                        val fileBody = RequestBody.create(MediaType.parse("image/*"), it)
+                        requestBody.addFormDataPart("file", it.name, fileBody)
                         requestBody.addFormDataPart("auth", auth!!)
                         requestBody.addFormDataPart("w", w!!)
                         requestBody.addFormDataPart("h", h!!)

@@ -48,9 +48,9 @@ class AreaView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
                 super.handleMessage(msg)
                 if (msg != null) {
                     // msg.obj must be a JSON string in the CitysBean shape.
-                    val date = msg.obj.toString()
+                    val json = msg.obj.toString()
                     val town_list2 = ArrayList<CitysBean.Body>()
-                    val entity = Gson().fromJson(date, CitysBean::class.java)
+                    val entity = Gson().fromJson(json, CitysBean::class.java)
                     for (bean in entity.body) {
                         town_list2.add(CitysBean.Body(bean.id, bean.name, bean.statuses))
                     }

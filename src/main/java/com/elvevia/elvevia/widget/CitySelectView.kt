@@ -45,9 +45,9 @@ class CitySelectView : LinearLayout {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null) {
-                val date = msg.obj.toString()
+                val json = msg.obj.toString()
                 val l = ArrayList<CitysBean.Body>()
-                val citysBean = Gson().fromJson(date,CitysBean::class.java)
+                val citysBean = Gson().fromJson(json,CitysBean::class.java)
                 // Each body is copied into a new Body. city_list then shares those copies with the
                 // adapter's list, so a statuses change in city_list shows up in the adapter.
                 citysBean.body.forEach { e-> l.add(CitysBean.Body(e.id,e.name,e.statuses)) }
@@ -73,9 +73,9 @@ class CitySelectView : LinearLayout {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null) {
-                val date = msg.obj.toString()
+                val json = msg.obj.toString()
                 val l = ArrayList<CitysBean.Body>()
-                val citysBean = Gson().fromJson(date,CitysBean::class.java)
+                val citysBean = Gson().fromJson(json,CitysBean::class.java)
                 citysBean.body.forEach { e-> l.add(CitysBean.Body(e.id,e.name,e.statuses)) }
                 //区县
                 area_list.clear()

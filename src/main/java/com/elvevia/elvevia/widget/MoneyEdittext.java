@@ -118,10 +118,10 @@ public class MoneyEdittext extends AppCompatEditText {
                             setText(string);
                             setSelection(string.length());
                         } else {
-                            String sb = str.substring(0, index);
+                            String wholePart = str.substring(0, index);
                             // Only the whole part is compared, so with maxValue 100 the text
                             // "100.5" passes.
-                            if (new BigInteger(sb).compareTo(BigInteger.valueOf(maxValue)) > 0){
+                            if (new BigInteger(wholePart).compareTo(BigInteger.valueOf(maxValue)) > 0){
                                 Toast.makeText(ctx, "您时输入的金额过大，请重新输入", Toast.LENGTH_SHORT).show();
                                 setText("");
                                 flag = true;

@@ -25,8 +25,8 @@ class MyReceive : BroadcastReceiver() {
         editor=preferences?.edit()
         // The registration ID is saved to the "login" preferences on every broadcast, whatever its
         // action.
-        val  Alias=JPushInterface.getRegistrationID(context)
-        editor?.putString("RegistrationID",Alias)?.apply()
+        val registrationId = JPushInterface.getRegistrationID(context)
+        editor?.putString("RegistrationID", registrationId)?.apply()
         val bundle = intent?.getExtras()
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED == intent?.getAction()) {
             val extras = bundle?.getString(JPushInterface.EXTRA_EXTRA)
