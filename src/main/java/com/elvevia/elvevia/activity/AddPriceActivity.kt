@@ -28,7 +28,7 @@ class AddPriceActivity : BaseActivity() {
         // adapter is null on the first init, so the adapter is built here. The else branch swaps
         // the list into an existing adapter and refreshes it.
         if (adapter == null) {
-            adapter = object : HomeBaseAdapter<AddList>(list as List<AddList>,this, R.layout.addprice_item) {
+            adapter = object : HomeBaseAdapter<AddList>(list,this, R.layout.addprice_item) {
                 override fun initialise(view_holder: ViewHolder, item: AddList, position: Int) {
                     // type 1 is shown as a raise and type 2 as a reduction. Any other value sets
                     // nothing on the row.

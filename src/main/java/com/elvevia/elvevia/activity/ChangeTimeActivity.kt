@@ -138,12 +138,12 @@ class ChangeTimeActivity:BaseActivity(){
                         override fun onClick(v: View?) {
                             // Tapping the slot that is already selected does nothing; a slot
                             // cannot be deselected.
-                            if (!( list.get(position) as Stutas).stutas) {
+                            if (!list.get(position).stutas) {
                                 val size = list.size
                                 // Sets the tapped slot and clears every other one, keeping a
                                 // single selection.
                                 for (i in 0..size - 1) {
-                                    ( list.get(i) as Stutas).stutas = i == position
+                                    list.get(i).stutas = i == position
                                 }
                                 visit_time = list.get(position).content
                                 // The whole list is redrawn so both the old and the new slot

@@ -271,7 +271,7 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
                 if (clickutuil.isFastDoubleClick()) {
                     val dlg = android.app.Dialog(this@FulfilDetailActivity, R.style.ImageloadingDialogStyle)
                     dlg?.setContentView(R.layout.dialog_ful)
-                    var bt: Button = dlg?.findViewById(R.id.dialog_ful_bt) as Button
+                    var bt: Button = dlg.findViewById(R.id.dialog_ful_bt)
                     var imageView: ImageView = dlg.findViewById(R.id.dialog_ful_img)
                     Glide.with(this@FulfilDetailActivity).load(R.mipmap.dialog_fulbg).into(imageView)
                     dlg?.setCancelable(false)
@@ -324,8 +324,8 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
                 dlg?.setFocusable(true) // 获取焦点
 
                 dlg?.setOutsideTouchable(true) // 设置popupwindow外部可点击
-                var imageView: PhotoView = dlg.contentView.findViewById(R.id.dialog_fulf_img) as PhotoView
-                var close: ImageView = dlg.contentView.findViewById(R.id.dialog_fulf_close) as ImageView
+                var imageView: PhotoView = dlg.contentView.findViewById(R.id.dialog_fulf_img)
+                var close: ImageView = dlg.contentView.findViewById(R.id.dialog_fulf_close)
 
                 var im = R.mipmap.example_db
                 // Type 2 shows the second example, and 1 or any other value shows the first.

@@ -21,7 +21,6 @@ import com.amap.api.maps2d.model.Marker
 import com.amap.api.maps2d.model.MarkerOptions
 import com.amap.api.maps2d.model.MyLocationStyle
 import com.amap.api.services.core.LatLonPoint
-import com.amap.api.services.geocoder.GeocodeAddress
 import com.amap.api.services.geocoder.GeocodeQuery
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -237,7 +236,7 @@ class M : Activity(), GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapClickList
         // they were.
         if (rCode == 1000) {
             if (result?.geocodeAddressList != null && result.geocodeAddressList.size > 0) {
-                val address = result.geocodeAddressList[0] as GeocodeAddress
+                val address = result.geocodeAddressList[0]
                 val latLng = AMapUtil.convertToLatLng(address.latLonPoint)
                 // showmark already stores these coordinates and starts a reverse geocode. The
                 // lines below set the same values again and zoom to level 18.

@@ -82,8 +82,8 @@ class ModifyLoginActivity : BaseActivity() {
         access_token?.let {
             // "sec" is the MD5 of the path passed to AskHead, so the two strings must stay
             // identical.
-            val httpUtil = HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/User/updatePasswordByOld"))
-            httpUtil.putKeyCode("access_token", it)
+            HttpUtil.putHead("sec", HttpUtil.setMD5("m_api/User/updatePasswordByOld"))
+                    .putKeyCode("access_token", it)
                     .putKeyCode("old_password", findViewById<EditText>(R.id.modify_pass).text.toString()) //原密码
                     .putKeyCode("new_password", findViewById<EditText>(R.id.modify_new_pass).text.toString())   //新密码
                     .putKeyCode("re_password", findViewById<EditText>(R.id.modify_again_pass).text.toString()) //再次输入新密码

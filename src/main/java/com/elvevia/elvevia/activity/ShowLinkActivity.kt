@@ -41,7 +41,7 @@ class ShowLinkActivity : BaseActivity() {
             var link = getStringExtra("link")
             var title = getStringExtra("title")
             // A null or empty title falls back to "查看详情".
-            showActionBar("${if (title == "" || title == null) "查看详情" else "$title"}", "")
+            showActionBar(if (title == "" || title == null) "查看详情" else title, "")
             findViewById<WebView>(R.id.wv_activity_show).webChromeClient = chromeClient
             findViewById<WebView>(R.id.wv_activity_show).loadUrl(link)
             // A plain WebViewClient keeps followed links inside this WebView instead of handing

@@ -23,13 +23,12 @@ class GetcityThread(context: Context, hand: Handler, idname: String, _id: String
         fun getdate() {
         HttpUtil.putHead("sec", HttpUtil.setMD5(uri!!)).putKeyCode(idname!!, _id!!).AskHead(uri!!, object : HttpUtil.OnDataListener {
                 override fun Success(content: String?) {
-                    var date = ""
-                    date = content.toString()
+                    val json = content.toString()
 
-                    message!!.obj = date
+                    message!!.obj = json
 
                     hand!!.sendMessage(message)
-                    Log.e("获取到的地区",date)
+                    Log.e("获取到的地区",json)
 
                 }
 

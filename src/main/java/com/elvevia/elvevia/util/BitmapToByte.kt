@@ -26,7 +26,6 @@ object BitmapToByte {
             img_path = (if (actualimagecursor.moveToFirst()) actualimagecursor
                     .getString(actual_image_column_index) else null) ?: uri.path;
         }
-        val file = File(img_path);
-        return file
+        return File(img_path)
     }
 }

@@ -37,8 +37,7 @@ class AreaView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
 
     init {
         if (attrs != null) {
-            val type = context.obtainStyledAttributes(R.styleable.CitySelectView)
-            type.recycle()
+            context.obtainStyledAttributes(R.styleable.CitySelectView).recycle()
         }
         orientation = 0 //设置为水平布局
         // Tied to the main looper so a result sent from GetcityThread updates the town list on the

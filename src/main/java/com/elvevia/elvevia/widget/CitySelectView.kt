@@ -220,8 +220,7 @@ class CitySelectView : LinearLayout {
         // to the adapter.
         province_list.addAll(list)
         if (province_adapter == null){
-            val context1 = context
-            province_adapter = ProvinceAdapter(context1,R.layout.city_item,list)
+            province_adapter = ProvinceAdapter(context,R.layout.city_item,list)
             province_ListView.adapter = province_adapter
         }else{
             province_adapter?.list = list
