@@ -29,6 +29,7 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -450,7 +451,7 @@ class ChatActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
-            -1 -> when (requestCode) {
+            RESULT_OK -> when (requestCode) {
                 3-> {
                     // The camera always writes to one fixed file, so each photo overwrites the
                     // previous one.
@@ -475,9 +476,9 @@ class ChatActivity : BaseActivity() {
                     }, "123456", "450", "300", this).start()
                 }
             }
-            // The picker result arrives with result code 1004, with its items under
+            // The picker result arrives with RESULT_CODE_ITEMS, with its items under
             // extra_result_items. Only the first picked image is uploaded.
-            1004->{
+            ImagePicker.RESULT_CODE_ITEMS->{
                 if (data!=null&& requestCode == IMAGE_PICKER){
                     val images=data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
                     val li=ArrayList<String>()
@@ -509,11 +510,10 @@ class ChatActivity : BaseActivity() {
         dialogWind!!.setWindowAnimations(R.style.anim_style)
         val p = dialogWind!!.attributes // 获取对话框当前的参数值
         p.x = 0
-        // With y set to the display height, the dialog is pushed to the bottom edge. Width -1 is
-        // MATCH_PARENT and height -2 is WRAP_CONTENT.
+        // With y set to the display height, the dialog is pushed to the bottom edge.
         p.y = windowManager.defaultDisplay.height
-        p.width = -1
-        p.height = -2
+        p.width = WindowManager.LayoutParams.MATCH_PARENT
+        p.height = WindowManager.LayoutParams.WRAP_CONTENT
         dialog!!.onWindowAttributesChanged(p)
         dialog!!.setCanceledOnTouchOutside(true)
         dialog!!.show()

@@ -785,9 +785,10 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
         super.onActivityResult(requestCode, resultCode, data)
 
 
-        // 1004 comes back from the image grid and adds to the chosen list. 1005 comes back from
-        // the preview screen and replaces the list with what the user kept after deleting.
-        if (resultCode == 1004) {
+        // RESULT_CODE_ITEMS comes back from the image grid and adds to the chosen list.
+        // RESULT_CODE_BACK comes back from the preview screen and replaces the list with what the
+        // user kept after deleting.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
 
@@ -810,7 +811,7 @@ class FulfilDetailActivity : BaseActivity(), ImagePickerAdapter.OnRecyclerViewIt
                 fulfil_image3.setImageBitmap(BitmapFactory.decodeFile(measurePath))
             }
 
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>
                 if (images != null) {

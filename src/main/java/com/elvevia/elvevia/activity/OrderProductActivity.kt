@@ -470,9 +470,8 @@ class OrderProductActivity : BaseActivity() {
                 //底部弹出对话框
                 val view = LayoutInflater.from(this).inflate(R.layout.dialog_location, null)
                 val dialog = Dialog(this, R.style.transparentFrameWindowStyle)
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The dialog spans the full width and
-                // is only as tall as its content.
-                dialog.setContentView(view, ViewGroup.LayoutParams(-1, -2))
+                // The dialog spans the full width and is only as tall as its content.
+                dialog.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 val window = dialog.window!!
                 window.setWindowAnimations(R.style.anim_style)
                 val lp = window.attributes
@@ -481,8 +480,8 @@ class OrderProductActivity : BaseActivity() {
                 // Offsets the window by the full display height to push it to the bottom edge. The
                 // attributes take effect through onWindowAttributesChanged below.
                 lp.y = screenHeight
-                lp.width = -1
-                lp.height = -2
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 dialog.onWindowAttributesChanged(lp)
                 dialog.setCanceledOnTouchOutside(true) //外部点击取消
 

@@ -39,7 +39,7 @@ class AreaView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
         if (attrs != null) {
             context.obtainStyledAttributes(R.styleable.CitySelectView).recycle()
         }
-        orientation = 0 //设置为水平布局
+        orientation = LinearLayout.HORIZONTAL //设置为水平布局
         // Tied to the main looper so a result sent from GetcityThread updates the town list on the
         // UI thread.
         areaHandler = object : Handler(Looper.getMainLooper()) {
