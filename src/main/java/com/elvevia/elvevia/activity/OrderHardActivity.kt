@@ -458,13 +458,7 @@ class OrderHardActivity : BaseActivity(){
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-            showToast("请设置拨打电话权限~")
-            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            intent.setData(Uri.fromParts("package", packageName, null))
-            startActivity(intent)
-        }
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) onCallPermissionResult(grantResults)
     }
 
     override fun onDestroy() {

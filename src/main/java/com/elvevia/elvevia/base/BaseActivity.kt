@@ -1,7 +1,12 @@
 package com.elvevia.elvevia.base
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
+import android.support.v4.app.ActivityCompat
 import android.support.v7.app.AppCompatActivity
 import android.widget.ImageView
 import android.widget.TextView
@@ -70,6 +75,17 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun showToast(string: String, time: Int = Toast.LENGTH_LONG) {
         Toast.makeText(this, string, time).show()
+    }
+    /**
+     * A call permission refused for good can only be granted in the app's settings, so they are
+     * opened.
+     */
+    protected fun onCallPermissionResult(grantResults: IntArray) {
+        if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+            showToast("请设置拨打电话权限~")
+            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
+        }
     }
     fun skip(clazz: Class<*>) {
         // CLEAR_TASK with NEW_TASK drops the whole existing task, so the target becomes the only
