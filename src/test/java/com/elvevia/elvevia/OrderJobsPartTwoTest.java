@@ -398,7 +398,12 @@ public class OrderJobsPartTwoTest extends OrderJobsTestBase {
         assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("申请用户：韩先生", "申请金额：50.00元(部分退款)", "立即处理")));
         assertEquals(Arrays.asList("仲裁中", "立即处理", "退款成功"), column(list, R.id.refund_item_text));
         clickItem(list, 2);
-        assertEquals(DisposalStatusActivity.class.getName(), started(nextStarted()));
+        DisposalStatusActivity accepted = show(nextStarted());
+        ListView acceptedSteps = accepted.findViewById(R.id.disposal_list);
+        waitFor(() -> acceptedSteps.getAdapter() != null);
+        // a scrolled timeline hands the accepted answer's row view on to the application
+        View reused = acceptedSteps.getAdapter().getView(0, row(acceptedSteps, 1), acceptedSteps);
+        assertTrue(texts(reused).containsAll(Arrays.asList("申请方式：", "部分退款", "退款原因：", "花洒底座有划痕，申请部分退款")));
 
         clickItem(list, 1);
         DisposalActivity refund = show(nextStarted());

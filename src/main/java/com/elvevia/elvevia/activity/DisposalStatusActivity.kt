@@ -97,6 +97,7 @@ class DisposalStatusActivity : BaseActivity() {
                                                 "全额退款"
                                             }
                                             view_holder.setStatus(R.id.disposal_right, View.GONE).setStatus(R.id.disposal_left, View.VISIBLE)
+                                                    .setStatus(R.id.disposal_item_kind, View.VISIBLE).setStatus(R.id.disposal_remark_lin, View.VISIBLE)
                                                     .setText(R.id.disposal_item_type, type_text)
                                                     .setText(R.id.disposal_item_kind, "申请方式：")
                                                     .setText(R.id.disposal_item_remark, "退款原因：")
@@ -117,6 +118,7 @@ class DisposalStatusActivity : BaseActivity() {
                                             }
                                             view_holder.setStatus(R.id.disposal_left, View.GONE).setStatus(R.id.disposal_right, View.VISIBLE)
                                                     .setStatus(R.id.disposal_ping, View.GONE).setStatus(R.id.disposal_item_lin, View.GONE)
+                                                    .setStatus(R.id.disposal_me, View.VISIBLE).setStatus(R.id.disposal_item_kind, View.VISIBLE)
                                                     .setText(R.id.disposal_item_kind, "处理结果:")
                                                     .setText(R.id.disposal_item_type, status)
                                                     .setText(R.id.disposal_item_remark, "处理说明:")
@@ -133,7 +135,7 @@ class DisposalStatusActivity : BaseActivity() {
                                         } else {
                                             // This is the only branch that hides disposal_me.
                                             view_holder.setStatus(R.id.disposal_left, View.GONE).setStatus(R.id.disposal_right, View.VISIBLE)
-                                                    .setStatus(R.id.disposal_me, View.GONE).setStatus(R.id.disposal_item_lin, View.GONE)
+                                                    .setStatus(R.id.disposal_me, View.GONE).setStatus(R.id.disposal_ping, View.VISIBLE).setStatus(R.id.disposal_item_lin, View.GONE)
                                                     .setStatus(R.id.disposal_remark_lin, View.GONE).setText(R.id.disposal_item_type, item.remark)
 
 
