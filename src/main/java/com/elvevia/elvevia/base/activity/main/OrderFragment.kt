@@ -96,11 +96,11 @@ class OrderFragment:BaseFragment(){
                     }
 
                     override fun Success(content: String?) {
-                        // The list is emptied before rspCode is checked. Only code 0 refills it,
-                        // in the same order as add(), and notifies the adapter.
-                        list.clear()
+                        // Only code 0 empties the list and refills it, in the same order as add(),
+                        // and notifies the adapter. Any other code keeps add()'s zero-count tiles.
                         val info = Gson().fromJson(content, ordernum::class.java)
                         if (info.header.rspCode==0){
+                            list.clear()
                             list.add(preson(R.mipmap.me_hire,"待预约",info.body.UNAPPOINTMENT))
                             list.add(preson(R.mipmap.me_door,"待上门",info.body.UNVISIT))
                             list.add(preson(R.mipmap.me_wait,"待完工",info.body.UNCOMPLETION))
