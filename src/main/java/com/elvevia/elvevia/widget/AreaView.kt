@@ -127,6 +127,8 @@ class AreaView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
             area_adapter =
                 object : HomeBaseAdapter<CitysBean.Body>(list, context, R.layout.city_item) {
                     override fun initialise(view_holder: ViewHolder, item: CitysBean.Body, position: Int) {
+                        // The adapter's own list, which a later setadapter call replaces.
+                        val list = this.list
                         view_holder.setText(R.id.city_item, list.get(position).name)
                         view_holder.setCheck(R.id.city_item, list.get(position).statuses)
                         view_holder.setClickListener(
